@@ -1,0 +1,20 @@
+package jin.example.migj.activity.news.rice;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import jin.example.migj.R;
+
+/**
+ * 送餐管家
+ */
+public class DinnerButlerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Reuses the add-address layout, and no views are bound here.
+		setContentView(R.layout.activity_addaddress);
+	}
+
+}
