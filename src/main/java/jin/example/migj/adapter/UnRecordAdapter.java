@@ -1,0 +1,68 @@
+package jin.example.migj.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import jin.example.migj.R;
+import jin.example.migj.entty.OrderEntty;
+
+/**
+ * 退餐记录: dish, time and price. The price already carries its 元 unit.
+ */
+public class UnRecordAdapter extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	private List<OrderEntty> mList;
+
+	public UnRecordAdapter(Context context, List<OrderEntty> list) {
+		mList = list;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.layout_unrecord, parent, false);
+			holder.name = (TextView) convertView.findViewById(R.id.goodsName);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.price = (TextView) convertView.findViewById(R.id.price);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		OrderEntty info = mList.get(position);
+		holder.name.setText(info.getOrderName());
+		holder.time.setText(info.getOrderStartTime());
+		holder.price.setText(info.getOrderPrice());
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView name;
+		TextView time;
+		TextView price;
+	}
+}

@@ -1,0 +1,13 @@
+/* Stand-in for android-gif-drawable's GifImageView: a plain ImageView (a GIF shows its first frame only). */
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+
+	public GifImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
