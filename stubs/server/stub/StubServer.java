@@ -42,6 +42,8 @@ public final class StubServer {
 	public static final class Request {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The file parts of a multipart body, by field name. */
+		public final Map<String, byte[]> fileParts = new HashMap<String, byte[]>();
 		public final byte[] body;
 		public final String contentType;
 
@@ -57,8 +59,28 @@ public final class StubServer {
 					String key = it.next();
 					params.put(key, json.optString(key));
 				}
-			} else if (!this.contentType.startsWith("multipart/")) {
+			} else if (this.contentType.startsWith("multipart/")) {
+				parseMultipart(this.contentType.substring(this.contentType.indexOf("boundary=") + 9));
+			} else {
 				parseForm(text);
+			}
+		}
+
+		/** Each part: headers naming the field (and a filename for a file), a blank line, the bytes. */
+		private void parseMultipart(String boundary) {
+			String all = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+				int gap = part.indexOf("\r\n\r\n");
+				java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+				if (gap < 0 || !name.find() || name.start() > gap) {
+					continue;
+				}
+				byte[] bytes = part.substring(gap + 4, Math.max(gap + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+				if (part.substring(0, gap).contains("filename=")) {
+					fileParts.put(name.group(1), bytes);
+				} else {
+					params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+				}
 			}
 		}
 
@@ -83,6 +105,8 @@ public final class StubServer {
 	private static final Map<String, Route> routes = new HashMap<String, Route>();
 	/** The server's whole state: stubs/data.json as read at start, changed by the requests. */
 	public static JSONObject state;
+	/** Files the app uploaded (photos), served back under /uploads/<name>. */
+	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** The last request each path received, for tests that check what the app sent. */
 	public static final Map<String, Request> lastRequest = new HashMap<String, Request>();
 
@@ -145,7 +169,9 @@ public final class StubServer {
 					body.toByteArray(), exchange.getRequestHeaders().getFirst("Content-Type"));
 			Route route = routes.get(request.path);
 			Object answer;
-			if (route == null) {
+			if (request.path.startsWith("/uploads/") && files.containsKey(request.path.substring(9))) {
+				answer = files.get(request.path.substring(9));
+			} else if (route == null) {
 				code = 404;
 				answer = "no such path: " + request.path;
 			} else {
