@@ -9,7 +9,7 @@ import android.widget.TextView;
 import jin.example.migj.R;
 
 /**
- * 提示对话框（联系管家）：标题、内容、确定和取消两个按钮，用 Builder 组装。
+ * 提示对话框：标题、内容、确定和取消两个按钮，用 Builder 组装；CustomDialog1、PayDialog 只换布局。
  */
 public class CustomDialog extends Dialog {
 
@@ -26,8 +26,15 @@ public class CustomDialog extends Dialog {
 		private DialogInterface.OnClickListener positiveButtonClickListener;
 		private DialogInterface.OnClickListener negativeButtonClickListener;
 
+		private final int layoutId;
+
 		public Builder(Context context) {
+			this(context, R.layout.layout_dialog);
+		}
+
+		protected Builder(Context context, int layoutId) {
 			this.context = context;
+			this.layoutId = layoutId;
 		}
 
 		public Builder setMessage(String message) {
@@ -58,7 +65,7 @@ public class CustomDialog extends Dialog {
 		 */
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
-			View layout = View.inflate(context, R.layout.layout_dialog, null);
+			View layout = View.inflate(context, layoutId, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			((TextView) layout.findViewById(R.id.message)).setText(message);
 			TextView positiveButton = (TextView) layout.findViewById(R.id.positiveButton);
