@@ -61,8 +61,12 @@ final class AccountRoutes {
 		if (!takeCode(r)) {
 			return StubServer.fail("验证码错误");
 		}
+		int id = 1000 + StubServer.table("users").length();
+		while (StubServer.find("users", "user_id", String.valueOf(id)) != null) {
+			id++;
+		}
 		JSONObject user = new JSONObject().put("phone", r.param("username")).put("password", r.param("password"))
-				.put("user_id", String.valueOf(1000 + StubServer.table("users").length())).put("binding", "0");
+				.put("user_id", String.valueOf(id)).put("binding", "0");
 		StubServer.table("users").put(user);
 		return StubServer.ok(new JSONObject().put("binding", "0").put("user_id", user.getString("user_id")).toString());
 	}
