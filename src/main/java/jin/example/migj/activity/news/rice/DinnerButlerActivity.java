@@ -2,6 +2,7 @@ package jin.example.migj.activity.news.rice;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
 import jin.example.migj.R;
 
@@ -17,4 +18,7 @@ public class DinnerButlerActivity extends Activity {
 		setContentView(R.layout.activity_addaddress);
 	}
 
+	public void onBack(View view) {
+		finish();
+	}
 }
