@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import jin.example.migj.GjApplication;
 import jin.example.migj.R;
+import jin.example.migj.http.Constants;
 import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.Network;
 import jin.example.migj.http.SharedPreferencesMgr;
@@ -161,12 +162,14 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onRequestComplete(String result) {
-                    String content = null;
-                    try {
-                        AESCrypt aesCrypt = new AESCrypt();
-                        content = aesCrypt.decrypt(result);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    String content = result;
+                    if (!Constants.isJSONValid3(result)) {
+                        try {
+                            AESCrypt aesCrypt = new AESCrypt();
+                            content = aesCrypt.decrypt(result);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     System.out.println("更改用户姓名返回数据--》" + result);

@@ -13,6 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import jin.example.migj.GjApplication;
 import jin.example.migj.R;
 import jin.example.migj.http.Constants;
@@ -75,6 +79,7 @@ public class PersonMageActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.personmage_edit_iden).setOnClickListener(this);
 		findViewById(R.id.personmage_change_pass).setOnClickListener(this);
 		mPhoneN.setOnClickListener(this);
+		mWeiN.setOnClickListener(this);
 		mIdenPopup = new ReNamePopupwindow(this, this);
 		mIdenPopup.setFileName("身份证号");
 	}
@@ -154,6 +159,9 @@ public class PersonMageActivity extends Activity implements View.OnClickListener
 		case R.id.personmage_phonebindingn:
 			startActivity(new Intent(this, PhoneBindingActivity.class));
 			break;
+		case R.id.personmage_weibindingn:
+			bindWeixin();
+			break;
 		// The two buttons of the ID number popup.
 		case R.id.negativeButton:
 			mIdenPopup.dismiss();
@@ -183,6 +191,22 @@ public class PersonMageActivity extends Activity implements View.OnClickListener
 		if (requestCode == 1 && resultCode == 5) {
 			updateComplete();
 		}
+	}
+
+	/**
+	 * Asks WeChat to sign in; its answer reaches WXEntryActivity, where the state "weixin_binding"
+	 * makes it a binding of this account.
+	 */
+	private void bindWeixin() {
+		IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		if (!api.isWXAppInstalled()) {
+			Toast.makeText(this, "您未安装微信", 3000).show();
+			return;
+		}
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "weixin_binding";
+		api.sendReq(req);
 	}
 
 	/**

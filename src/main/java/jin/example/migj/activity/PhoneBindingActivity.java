@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import jin.example.migj.GjApplication;
 import jin.example.migj.R;
+import jin.example.migj.http.Constants;
 import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.Network;
 import jin.example.migj.http.SharedPreferencesMgr;
@@ -157,13 +158,15 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 
 					@Override
 					public void onRequestComplete(String result) {
-						String content = null;
-						try {
-							AESCrypt aesCrypt = new AESCrypt();
-							content = aesCrypt.decrypt(result);
+						String content = result;
+						if (!Constants.isJSONValid3(result)) {
+							try {
+								AESCrypt aesCrypt = new AESCrypt();
+								content = aesCrypt.decrypt(result);
 
-						} catch (Exception e1) {
-							e1.printStackTrace();
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
 						}
 
 						Message message = new Message();

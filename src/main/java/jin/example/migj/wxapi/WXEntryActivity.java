@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -47,12 +48,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Intent intent = new Intent(WXEntryActivity.this,
 						MainActivity.class);
 				startActivity(intent);
+				finish();
 				break;
 			case 101:
 				Toast.makeText(getApplicationContext(), "登录失败，稍后重试", 0).show();
 				break;
 			case 200:
 				Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
+				SharedPreferencesMgr.setString("weixin_building", "1");
 				finish();
 				break;
 			case 201:
@@ -81,14 +84,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Error codes not listed here leave the activity open, and so does ERR_OK with any type
-		// other than 2.
+		// Error codes not listed here leave the activity open. ERR_OK with a sign-in answer hands
+		// its code on to the server: a binding when the profile asked for it, else a login.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			// type 2 is a share response
 			if (2 == resp.getType()) {
 				Toast.makeText(this, "分享成功", 1).show();
 				finish();
+			}
+			if (resp instanceof SendAuth.Resp) {
+				code = ((SendAuth.Resp) resp).code;
+				if ("weixin_binding".equals(((SendAuth.Resp) resp).state)) {
+					postWeixinBinding();
+				} else {
+					postWeixin();
+				}
 			}
 
 			break;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK's WXAPIFactory: WeChat is not installed here, so the IWXAPI it makes sends
  * nothing (sendReq answers false). handleIntent hands a response carried in the intent's extras
- * "_wxapi_baseresp_errcode" (int) and "_wxapi_baseresp_type" (int) to the handler's onResp.
+ * "_wxapi_baseresp_errcode" (int) and "_wxapi_baseresp_type" (int) to the handler's onResp; a sign-in
+ * answer (type 1) is a SendAuth.Resp with "_wxapi_sendauth_code" and "_wxapi_sendauth_state".
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
 
@@ -58,6 +60,12 @@ public final class WXAPIFactory {
 					return extras.getInt("_wxapi_baseresp_type");
 				}
 			};
+			if (resp.getType() == 1) {
+				SendAuth.Resp auth = new SendAuth.Resp();
+				auth.code = extras.getString("_wxapi_sendauth_code");
+				auth.state = extras.getString("_wxapi_sendauth_state");
+				resp = auth;
+			}
 			resp.errCode = extras.getInt("_wxapi_baseresp_errcode");
 			handler.onResp(resp);
 			return true;
