@@ -81,6 +81,7 @@ import org.json.JSONObject;
         bill_list = (PullToRefreshListView) getView().findViewById(R.id.bill_list);
         bill_one = (LinearLayout) getView().findViewById(R.id.bill_one);//暂无提醒界面
         bill_deles = (TextView) getView().findViewById(R.id.bill_deles);
+        getView().findViewById(R.id.bill_back).setVisibility(View.GONE);// 标签页里没有返回（onBack只在BillActivity）
         adapter = new BillAdapter(getActivity(), billEntties);
         ListView mListView = bill_list.getRefreshableView();
         mListView.setDivider(null);
@@ -175,6 +176,7 @@ import org.json.JSONObject;
                                         entty.payment_type = jjs.optString("payment_type");
                                         entty.addtime = jjs.optString("addtime");
                                         entty.add_time=jjs.optString("add_time");
+                                        entty.remarks=jjs.optString("remarks");
 
                                         billEntties.add(entty);
                                     }
