@@ -152,12 +152,6 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 		mDynamicBroadcast = new DynamicBroadcast();// 广播接收者
 
 		registerBoradcastReceiver();
-
-		// Both requests answer through the handler, so isRoom and mPhone stay false and null until
-		// the replies arrive.
-		postRoom();
-
-		getData();
 	}
 
 	// 判断WiFi是否开启
@@ -570,6 +564,10 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 		}
 
 		mNameText.setText(SharedPreferencesMgr.getString("username", ""));
+		// Both requests answer through the handler, so isRoom and mPhone stay false and null until
+		// the replies arrive. Asked on every resume, so a suite bound meanwhile counts.
+		postRoom();
+		getData();
 		// Notice counts are refetched on every resume.
 		postNotice();
 
