@@ -22,5 +22,5 @@ public class RandEntty implements Serializable {
 	public String randId; /* 商品id */
 	public String user_id;
 	public int stactivity; /* 1：从我的发布进入 */
-	public int hide; /* 0：显示中 1：已下架 */
+	public int hide; /* 0：未收藏 1：已收藏（product_hide） */
 }

@@ -69,6 +69,7 @@ public class FoundFragment2 extends Fragment {
         // initView calls getView(), which is only non-null once onCreateView has returned, so it
         // runs here.
         initView();
+        setUserVisibleHint(getUserVisibleHint());// a page shown before it was attached loads now
         System.out.println("第二个fragment是否执行可见if外 ");
 
     }
@@ -80,7 +81,7 @@ public class FoundFragment2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             if (isVisible2) {
                 System.out.println("第二个fragment是否执行可见");
                 isVisible2 = false;

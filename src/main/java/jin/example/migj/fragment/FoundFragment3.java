@@ -70,6 +70,7 @@ public class FoundFragment3 extends Fragment {
 
         // Needs getView(), so it cannot run before onCreateView has returned the inflated layout.
         initView();
+        setUserVisibleHint(getUserVisibleHint());// a page shown before it was attached loads now
         System.out.println("第三个fragment是否执行可见if外 ");
 
     }
@@ -81,7 +82,7 @@ public class FoundFragment3 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
             if (isVisible3) {
                 System.out.println("第三个fragment是否执行可见");
                 isVisible3 = false;

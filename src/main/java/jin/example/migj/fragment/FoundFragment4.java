@@ -68,6 +68,7 @@ public class FoundFragment4 extends Fragment {
 
         // Placed here because findViewById on getView() needs the view created in onCreateView.
         initView();
+        setUserVisibleHint(getUserVisibleHint());// a page shown before it was attached loads now
         System.out.println("第四个fragment是否执行可见if外 ");
     }
 
@@ -78,7 +79,7 @@ public class FoundFragment4 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && getActivity() != null) {
 
             if (isVisible4) {
                 System.out.println("第四个fragment是否执行可见");
