@@ -1,0 +1,93 @@
+package jin.example.migj.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jin.example.migj.Idle;
+import jin.example.migj.ListingTests;
+import jin.example.migj.R;
+import jin.example.migj.activity.MainActivity;
+import jin.example.migj.activity.RandDetailsActivity;
+import jin.example.migj.entty.RandEntty;
+import jin.example.migj.library.PullToRefreshListView;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundFragmentTest {
+	private MainActivity home;
+
+	@Test
+	public void eachPageListsItsCategoryLoadsMoreAndOpensDetails() throws Exception {
+		ListingTests.login("9104", "13900091004");
+		home = ListingTests.home();
+		home.findViewById(R.id.main_release_btn).performClick();
+		int all = released("");
+		Idle.until(() -> list(R.id.found_list1) != null && list(R.id.found_list1).getAdapter().getCount() == Math.min(all, 6));
+		ListView first = list(R.id.found_list1);
+		while (first.getAdapter().getCount() < all) {
+			int had = first.getAdapter().getCount();
+			ListingTests.pull((PullToRefreshListView) home.findViewById(R.id.found_list1), true);
+			Idle.until(() -> first.getAdapter().getCount() == Math.min(all, had + 6));
+		}
+		ShadowToast.reset();
+		ListingTests.pull((PullToRefreshListView) home.findViewById(R.id.found_list1), true);
+		Idle.until(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		first.getAdapter().getView(0, null, first).findViewById(R.id.money1).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(RandDetailsActivity.class.getName(), next.getComponent().getClassName());
+		JSONArray rows = StubServer.table("products");
+		int newest = rows.length() - 1;
+		while (!"1".equals(rows.getJSONObject(newest).optString("released"))) {
+			newest--;
+		}
+		assertEquals(rows.getJSONObject(newest).getString("id"), ((RandEntty) next.getSerializableExtra("randEntty")).randId);
+
+		// the fourth title, then the third, straight from the first page; each page its own category
+		String[] kinds = { "", "", "居家用品", "手机数码" };
+		for (int page : new int[] { 4, 3 }) {
+			home.findViewById(page == 4 ? R.id.text4 : R.id.text3).performClick();
+			int id = page == 4 ? R.id.found_list4 : R.id.found_list3;
+			int count = Math.min(released(String.valueOf(page - 1)), 6);
+			Idle.until(() -> list(id) != null && list(id).getAdapter().getCount() == count);
+			ListView shown = list(id);
+			for (int i = 0; i < count; i++) {
+				assertEquals(kinds[page - 1], ((TextView) shown.getAdapter().getView(i, null, shown).findViewById(R.id.adapter_type)).getText());
+			}
+		}
+		// pulling down reloads the page in place
+		Object asked = StubServer.lastRequest.get("/tenant.php/home/products/products_list");
+		ListingTests.pull((PullToRefreshListView) home.findViewById(R.id.found_list3), false);
+		Idle.until(() -> StubServer.lastRequest.get("/tenant.php/home/products/products_list") != asked);
+		int count = Math.min(released("2"), 6);
+		Idle.until(() -> list(R.id.found_list3).getAdapter().getCount() == count);
+	}
+
+	private ListView list(int id) {
+		PullToRefreshListView view = (PullToRefreshListView) home.findViewById(id);
+		return view == null ? null : view.getRefreshableView();
+	}
+
+	/** How many listings of the type (all for "") the stand-in holds released. */
+	private static int released(String type) throws Exception {
+		JSONArray rows = StubServer.table("products");
+		int n = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			if ("1".equals(rows.getJSONObject(i).optString("released"))
+					&& (type.isEmpty() || type.equals(rows.getJSONObject(i).optString("type")))) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
