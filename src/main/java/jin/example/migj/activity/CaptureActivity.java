@@ -25,12 +25,9 @@ import java.util.Collections;
 
 import jin.example.migj.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * 扫一扫绑定: scans the suite's QR code with the camera. The code holds the suite as JSON (its
- * suites_id), which BindingRoomActivity takes as "bindingStr" to show the suite and bind it.
+ * 扫一扫绑定: scans the suite's QR code with the camera. The code holds the suite code, which
+ * BindingRoomActivity takes as "bindingCode", as for a typed code, to show the suite and bind it.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
@@ -141,18 +138,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case R.id.decode_succeeded:
-				String text = (String) msg.obj;
-				try {
-					new JSONObject(text).getInt("suites_id");
-				} catch (JSONException e) {
-					// Not a suite's code: scanning goes on after a pause, so the toast isn't repeated
-					// for every frame of the same code.
-					Toast.makeText(getApplicationContext(), "不是套间二维码，请重新扫描", 3000).show();
-					sendEmptyMessageDelayed(R.id.decode_failed, 2000);
-					break;
-				}
+				// BindingRoomActivity asks the server about the code and refuses an unknown one.
 				startActivity(new Intent(CaptureActivity.this, BindingRoomActivity.class)
-						.putExtra("bindingStr", text));
+						.putExtra("bindingCode", ((String) msg.obj).trim()));
 				finish();
 				break;
 			case R.id.decode_failed:

@@ -86,7 +86,7 @@ public class WateleDetailsActivity extends Activity {
 		// "30" give 42.5, shown as "共42.5元".
 		Double w=Double.parseDouble(wateleEntty.watermoney);
 		Double e=Double.parseDouble(wateleEntty.elemoney);
-		Double num=w+e;
+		java.math.BigDecimal num=java.math.BigDecimal.valueOf(w).add(java.math.BigDecimal.valueOf(e));
 		// One drawable serves as both the loading and the failure image for both photos.
 		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.utilities_take3);
 		details_watelemeony.setText("共"+num+"元");

@@ -74,6 +74,7 @@ public class MyRentAapter extends BaseExpandableListAdapter{
             convertview=inflater.inflate(R.layout.rent_pa_item,parent,false);
         }
             all_bull_type= (TextView) convertview.findViewById(R.id.all_bull_type);
+            all_bull_type.setText(allbillEntties.get(groupPosition).stapy.equals("1")?"房租账单":"水电账单");
         return convertview;
 
     }

@@ -317,7 +317,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 					@SuppressWarnings("all")
 					@Override
 					public void onRequestComplete(String result) {
-						// content stays null if decryption throws, and then no message is sent.
+						// content stays null if decryption throws; then only the text "null" sends a message.
 						String content = null;
 						try {
 							AESCrypt aesCrypt = new AESCrypt();
@@ -326,7 +326,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 							e.printStackTrace();
 						}
 						Message message = new Message();
-						if (content != null && !content.equals("")) {
+						if (result.equals("null") || content != null && !content.equals("")) {
 							// A raw result of "null" means the code was rejected (211). Any other
 							// result that decrypts to non-empty text is accepted (222).
 							if (result.equals("null")) {
