@@ -23,7 +23,6 @@ final class SuiteRoutes {
 	static void register() {
 		StubServer.route("/tenant.php/home/rent/code_data", SuiteRoutes::codeData);
 		StubServer.route("/index.php/bang/contract", SuiteRoutes::contract);
-		StubServer.route("/index.php/bang/contract_code", SuiteRoutes::contractCode);
 		StubServer.route("/api/suites/exit_leasing", SuiteRoutes::exitLeasing);
 		StubServer.route("/tenant.php/home/wifiInfo/index", SuiteRoutes::wifi);
 		StubServer.route("/tenant.php/home/rent/water_electric_record", SuiteRoutes::meterRecords);
@@ -66,16 +65,6 @@ final class SuiteRoutes {
 		}
 		return StubServer.aes(new JSONObject().put("status", "success").put("result",
 				new JSONObject().put("building_id", suite.optString("building_id")).put("tip", "绑定套间成功")));
-	}
-
-	/** An application to bind by code, kept on the suite until the landlord answers. */
-	private static Object contractCode(Request r) throws Exception {
-		JSONObject suite = StubServer.find("suites", "code", r.param("code"));
-		if (suite == null || !suite.optString("tenant_user_id").isEmpty()) {
-			return StubServer.aes(new JSONObject().put("status", "error").put("result", "套间码不合法"));
-		}
-		suite.put("apply_user_id", r.param("tenant_user_id"));
-		return StubServer.aes(new JSONObject().put("status", "success").put("result", "申请绑定套间成功,请等待房东审核"));
 	}
 
 	/** Checking out frees the user's suite; plain, with the message under "msg". */
