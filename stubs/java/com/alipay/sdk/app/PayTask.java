@@ -1,7 +1,4 @@
-/*
- * Stand-in for Alipay's PayTask: there is no Alipay here, so payV2 answers "cancelled" (resultStatus 6001).
- * Only a test may set a paid answer, through testResult.
- */
+/* Stand-in for Alipay's PayTask: there is no Alipay here, so payV2 answers "cancelled" (resultStatus 6001). */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -11,16 +8,10 @@ import java.util.Map;
 
 public class PayTask {
 
-	/** Set by a test to the answer payV2 gives (keys resultStatus, result, memo); null means cancelled. */
-	public static Map<String, String> testResult;
-
 	public PayTask(Activity activity) {
 	}
 
 	public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
-		if (testResult != null) {
-			return new HashMap<String, String>(testResult);
-		}
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", "6001");
 		result.put("result", "");

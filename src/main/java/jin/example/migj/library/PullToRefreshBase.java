@@ -1,8 +1,5 @@
 package jin.example.migj.library;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -91,53 +88,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * 设置头部和（或）底部加载布局的文字、图片
+     * 设置加载布局的文字、图片：includeStart 时是头部的，否则是底部的
      */
     public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-        final List<LoadingLayout> layouts = new ArrayList<LoadingLayout>();
-        if (includeStart) {
-            layouts.add(mHeaderLayout);
-        }
-        if (includeEnd) {
-            layouts.add(mFooterLayout);
-        }
-        return new ILoadingLayout() {
-            public void setTextTypeface(Typeface tf) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setTextTypeface(tf);
-                }
-            }
-
-            public void setLoadingDrawable(Drawable imageDrawable) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setLoadingDrawable(imageDrawable);
-                }
-            }
-
-            public void setPullLabel(CharSequence pullLabel) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setPullLabel(pullLabel);
-                }
-            }
-
-            public void setRefreshingLabel(CharSequence refreshingLabel) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setRefreshingLabel(refreshingLabel);
-                }
-            }
-
-            public void setReleaseLabel(CharSequence releaseLabel) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setReleaseLabel(releaseLabel);
-                }
-            }
-
-            public void setLastUpdatedLabel(CharSequence label) {
-                for (LoadingLayout layout : layouts) {
-                    layout.setLastUpdatedLabel(label);
-                }
-            }
-        };
+        return includeStart ? mHeaderLayout : mFooterLayout;
     }
 
     /**

@@ -19,11 +19,10 @@ import jin.example.migj.R;
  */
 public class RollPickerDialog extends Dialog implements View.OnClickListener {
 
-    // type 0 是日期，每列带单位
+    // 每列的单位
     private static final String[] DATE_FORMATS = { "%s年", "%s月", "%s日" };
 
     private RollCallBack callBack;
-    private int type;
     private TextView titleText;
     private WheelView[] wheels = new WheelView[3];
     // 每列第一项的值
@@ -48,11 +47,11 @@ public class RollPickerDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Each range is {first, last}, both included; each index is the 0-based position the column
-     * opens on. An index past the column's last item leaves it on the first one.
+     * opens on. An index past the column's last item leaves it on the first one. Every caller
+     * passes type 0 (a date).
      */
     public void SetData(int type, String title, int[] range1, int index1, int[] range2, int index2,
             int[] range3, int index3) {
-        this.type = type;
         titleText.setText(title);
         setWheel(0, range1, index1);
         setWheel(1, range2, index2);
@@ -65,7 +64,7 @@ public class RollPickerDialog extends Dialog implements View.OnClickListener {
             items.add(String.valueOf(i));
         }
         starts[column] = range[0];
-        wheels[column].setAdapter(new StringWheelAdapter(items, type == 0 ? DATE_FORMATS[column] : null));
+        wheels[column].setAdapter(new StringWheelAdapter(items, DATE_FORMATS[column]));
         wheels[column].setCurrentItem(index);
     }
 
@@ -73,15 +72,8 @@ public class RollPickerDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.roll_btn_confirm:
-            int select1 = starts[0] + wheels[0].getCurrentItem();
-            int select2 = starts[1] + wheels[1].getCurrentItem();
-            int select3 = starts[2] + wheels[2].getCurrentItem();
-            if (type == 0) {
-                callBack.setResaultRoll(select1, select2, select3);
-            } else {
-                callBack.setResaultRollString(String.valueOf(select1), String.valueOf(select2),
-                        String.valueOf(select3));
-            }
+            callBack.setResaultRoll(starts[0] + wheels[0].getCurrentItem(), starts[1] + wheels[1].getCurrentItem(),
+                    starts[2] + wheels[2].getCurrentItem());
             break;
         case R.id.roll_btn_cancle:
             dismiss();

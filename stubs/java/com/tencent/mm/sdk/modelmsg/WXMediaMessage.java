@@ -7,14 +7,11 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	private final WXWebpageObject mediaObject;
-	private Bitmap thumb;
 
+	/** Nothing is sent to WeChat here, so the page and the thumbnail are not kept. */
 	public WXMediaMessage(WXWebpageObject mediaObject) {
-		this.mediaObject = mediaObject;
 	}
 
 	public void setThumbImage(Bitmap thumb) {
-		this.thumb = thumb;
 	}
 }
