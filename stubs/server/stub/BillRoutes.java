@@ -44,15 +44,6 @@ final class BillRoutes {
 		return StubServer.find("bills", "1".equals(r.param("order_style")) ? "order_id" : "we_order_id", r.param("order_id"));
 	}
 
-	/** A bill as the screens read it, with its suite's number and its building's name and landlord. */
-	private static JSONObject row(JSONObject bill) throws Exception {
-		JSONObject suite = StubServer.find("suites", "suites_id", bill.optString("suites_id"));
-		JSONObject building = StubServer.find("buildings", "building_id", suite.optString("building_id"));
-		return new JSONObject(bill.toString()).put("suites_number", suite.optString("suites_number"))
-				.put("building_id", suite.opt("building_id")).put("building_name", building.optString("building_name"))
-				.put("landlord_user_id", building.optString("landlord_user_id"));
-	}
-
 	/** The user's bills; a water bill's reading period is its period. No bill is a success without an array. */
 	private static Object list(Request r) throws Exception {
 		JSONObject user = StubServer.user(r);
@@ -64,7 +55,7 @@ final class BillRoutes {
 		for (int i = 0; i < bills.length(); i++) {
 			JSONObject bill = bills.getJSONObject(i);
 			if (bill.optString("tenant_user_id").equals(user.optString("user_id"))) {
-				JSONObject row = row(bill);
+				JSONObject row = StubServer.withSuite(bill);
 				if (bill.has("pre_time")) {
 					row.put("time_start", bill.get("pre_time")).put("time_end", bill.get("currents_time"));
 				}
@@ -76,7 +67,7 @@ final class BillRoutes {
 
 	private static Object bill(Request r) throws Exception {
 		JSONObject bill = find(r);
-		return bill == null ? StubServer.fail("账单不存在") : StubServer.ok(new JSONArray().put(row(bill)));
+		return bill == null ? StubServer.fail("账单不存在") : StubServer.ok(new JSONArray().put(StubServer.withSuite(bill)));
 	}
 
 	/** The tenant will pay the landlord in person: the bill is then listed as paid offline (payment_type 2). */
@@ -106,7 +97,7 @@ final class BillRoutes {
 		return StubServer.ok(new JSONObject()
 				.put("tenant", new JSONObject().put("thirdCor", THIRD_COR).put("encryptParameter", sealed(user.optString("user_id")))
 						.put("userType", "1"))
-				.put("landlord", new JSONObject().put("encryptParameter", sealed(row(bill).optString("landlord_user_id")))
+				.put("landlord", new JSONObject().put("encryptParameter", sealed(StubServer.withSuite(bill).optString("landlord_user_id")))
 						.put("userType", "2")));
 	}
 

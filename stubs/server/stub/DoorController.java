@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class DoorController {
 
-	public static final int PORT = 6666;
+	private static final int PORT = 6666;
 	/** The controller's address, the line it answers a key with. */
 	public static final String MAC = "A0:B1:C2:D3:E4:F5";
 	/** The salt the app answers challenges with (a placeholder in this tree). */

@@ -19,7 +19,7 @@ import stub.StubServer.Request;
 final class ListingRoutes {
 
 	/** Listings a page of products_list and hide_list holds. */
-	static final int PAGE = 6;
+	private static final int PAGE = 6;
 	/** The category names by type, as TypeActivity numbers them. */
 	private static final String[] TYPES = { "", "家用电器", "居家用品", "手机数码", "其他" };
 

@@ -12,7 +12,7 @@ import stub.StubServer.Request;
 final class RepairRoutes {
 
 	/** The photos are served back from here: http_host + each order's image path (/uploads/<name>). */
-	static final String HOST = "http://admin.rental.example";
+	private static final String HOST = "http://admin.rental.example";
 
 	private RepairRoutes() {
 	}

@@ -44,13 +44,9 @@ public final class StubServer {
 		public final Map<String, String> params = new HashMap<String, String>();
 		/** The file parts of a multipart body, by field name. */
 		public final Map<String, byte[]> fileParts = new HashMap<String, byte[]>();
-		public final byte[] body;
-		public final String contentType;
 
 		Request(String path, String query, byte[] body, String contentType) throws Exception {
 			this.path = path;
-			this.body = body;
-			this.contentType = contentType == null ? "" : contentType;
 			parseForm(query);
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.startsWith("{")) {
@@ -59,15 +55,15 @@ public final class StubServer {
 					String key = it.next();
 					params.put(key, json.optString(key));
 				}
-			} else if (this.contentType.startsWith("multipart/")) {
-				parseMultipart(this.contentType.substring(this.contentType.indexOf("boundary=") + 9));
+			} else if (contentType != null && contentType.startsWith("multipart/")) {
+				parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9));
 			} else {
 				parseForm(text);
 			}
 		}
 
 		/** Each part: headers naming the field (and a filename for a file), a blank line, the bytes. */
-		private void parseMultipart(String boundary) {
+		private void parseMultipart(byte[] body, String boundary) {
 			String all = new String(body, StandardCharsets.ISO_8859_1);
 			for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
 				int gap = part.indexOf("\r\n\r\n");
@@ -229,14 +225,21 @@ public final class StubServer {
 		return null;
 	}
 
+	/** A copy of a row (a bill) with its suite's number and its building's id, name and landlord. */
+	public static JSONObject withSuite(JSONObject row) throws Exception {
+		JSONObject suite = find("suites", "suites_id", row.optString("suites_id"));
+		JSONObject building = find("buildings", "building_id", suite.optString("building_id"));
+		return new JSONObject(row.toString()).put("suites_number", suite.optString("suites_number"))
+				.put("building_id", suite.optString("building_id")).put("building_name", building.optString("building_name"))
+				.put("landlord_user_id", building.optString("landlord_user_id"));
+	}
+
 	/** The user a request speaks for, by its token or its user id (each caller names them its own way). */
 	public static JSONObject user(Request r) {
-		for (String key : new String[] { "token", "user_token" }) {
-			if (!r.param(key).isEmpty() && find("users", "token", r.param(key)) != null) {
-				return find("users", "token", r.param(key));
-			}
+		if (!r.param("token").isEmpty() && find("users", "token", r.param("token")) != null) {
+			return find("users", "token", r.param("token"));
 		}
-		for (String key : new String[] { "user_id", "tenant_id", "uid", "id" }) {
+		for (String key : new String[] { "user_id", "id" }) {
 			if (!r.param(key).isEmpty() && find("users", "user_id", r.param(key)) != null) {
 				return find("users", "user_id", r.param(key));
 			}

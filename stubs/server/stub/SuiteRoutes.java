@@ -161,7 +161,7 @@ final class SuiteRoutes {
 
 	/** A meter record with its suite, use (now - before) and money (use x price). */
 	private static JSONObject record(JSONObject row) throws Exception {
-		JSONObject bill = withSuite(row);
+		JSONObject bill = StubServer.withSuite(row);
 		BigDecimal water = sub(row, "current_water_number", "pre_water_number");
 		BigDecimal ele = sub(row, "current_ele_number", "pre_ele_number");
 		BigDecimal waterMoney = water.multiply(new BigDecimal(row.getString("water_price")));
@@ -176,15 +176,7 @@ final class SuiteRoutes {
 		for (String key : new String[] { "rent", "property_fee", "network_fee", "pressure" }) {
 			total = total.add(new BigDecimal(row.getString(key)));
 		}
-		return withSuite(row).put("rent_total_cost", plain(total));
-	}
-
-	private static JSONObject withSuite(JSONObject row) throws Exception {
-		JSONObject suite = StubServer.find("suites", "suites_id", row.optString("suites_id"));
-		JSONObject building = StubServer.find("buildings", "building_id", suite.optString("building_id"));
-		return new JSONObject(row.toString()).put("suites_number", suite.optString("suites_number"))
-				.put("building_id", suite.optString("building_id")).put("building_name", building.optString("building_name"))
-				.put("landlord_user_id", building.optString("landlord_user_id"));
+		return StubServer.withSuite(row).put("rent_total_cost", plain(total));
 	}
 
 	private static BigDecimal sub(JSONObject row, String now, String before) throws Exception {
