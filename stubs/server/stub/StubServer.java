@@ -116,13 +116,9 @@ public final class StubServer {
 		}
 		state = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data", "stubs/data.json"))),
 				StandardCharsets.UTF_8));
-		// Each area's paths: stub.<Area>Routes.register(), for the areas that have one.
+		// Each area's paths: stub.<Area>Routes.register().
 		for (String area : new String[] { "Account", "Common", "Home", "Bill", "Repair", "Suite", "Notice", "Listing" }) {
-			try {
-				Class.forName("stub." + area + "Routes").getDeclaredMethod("register").invoke(null);
-			} catch (ClassNotFoundException e) {
-				// no paths of that area yet
-			}
+			Class.forName("stub." + area + "Routes").getDeclaredMethod("register").invoke(null);
 		}
 
 		SSLContext ssl = SSLContext.getInstance("TLS");
