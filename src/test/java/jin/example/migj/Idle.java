@@ -10,18 +10,24 @@ public final class Idle {
 	private Idle() {
 	}
 
+	/** Once it holds, the answering thread gets a moment to post what follows, which then runs too. */
 	public static void until(BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(getMainLooper()).idle();
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			settle();
 		}
-		shadowOf(getMainLooper()).idle();
+		settle();
 		if (!done.getAsBoolean()) {
 			throw new AssertionError("timed out waiting for the reply");
 		}
+	}
+
+	private static void settle() {
+		shadowOf(getMainLooper()).idle();
+		try {
+			Thread.sleep(25);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(getMainLooper()).idle();
 	}
 }
