@@ -2,21 +2,15 @@ package jin.example.migj.whilte;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import jin.example.migj.view.MyGridView;
 
 /**
- * GridView that shows all its rows at once, for use inside a ScrollView.
+ * The agreement screen's name for MyGridView: a GridView that shows all its rows at once.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends MyGridView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // 高度按全部内容计算，不再自己滚动
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }
