@@ -9,7 +9,7 @@ import java.net.URL;
 import android.os.Handler;
 
 /**
- * 异步POST请求：在新线程里发送，结果交给CallBack（在该线程上）。
+ * 异步POST请求：在新线程里发送，结果交给CallBack（在所给handler的线程上，没有handler时在该线程上）。
  */
 public class HttpUtils {
 
@@ -36,8 +36,18 @@ public class HttpUtils {
 					}
 					return;
 				}
-				if (callBack != null) {
-					callBack.onRequestComplete(result);
+				if (callBack == null) {
+					return;
+				}
+				Runnable reply = new Runnable() {
+					public void run() {
+						callBack.onRequestComplete(result);
+					}
+				};
+				if (handler != null) {
+					handler.post(reply);
+				} else {
+					reply.run();
 				}
 			}
 		}.start();

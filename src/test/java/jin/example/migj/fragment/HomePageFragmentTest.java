@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,11 +43,10 @@ public class HomePageFragmentTest {
 		home = ListingTests.home();
 		RecyclerView list = (RecyclerView) home.findViewById(R.id.home_page_recyclerview);
 		Idle.until(() -> list.getAdapter().getItemCount() == 5);
-		// the answer fills the list off the main thread; the spinner stops once it is all there
-		ImageView swap = (ImageView) home.findViewById(R.id.change_like);
-		swap.performClick();
-		assertEquals(R.drawable.loding_d, shadowOf(swap.getDrawable()).getCreatedFromResId());
-		Idle.until(() -> shadowOf(swap.getDrawable()).getCreatedFromResId() == R.drawable.loding
+		Object asked = StubServer.lastRequest.get("/tenant.php/home/products/like_rand");
+		home.findViewById(R.id.change_like).performClick();
+		assertEquals(0, list.getAdapter().getItemCount());
+		Idle.until(() -> StubServer.lastRequest.get("/tenant.php/home/products/like_rand") != asked
 				&& list.getAdapter().getItemCount() == 5);
 		String name = ((TextView) list.getChildAt(0).findViewById(R.id.homepage_adapter_name)).getText().toString();
 		assertNotSame(null, StubServer.find("products", "name", name));
