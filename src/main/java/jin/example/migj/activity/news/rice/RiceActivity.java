@@ -1,5 +1,6 @@
 package jin.example.migj.activity.news.rice;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +32,7 @@ public class RiceActivity extends FragmentActivity implements View.OnClickListen
 		for (View tab : mTabs) {
 			tab.setOnClickListener(this);
 		}
+		findViewById(R.id.prerogative).setOnClickListener(this);
 		// 添加显示第一个fragment
 		mTabs[0].setSelected(true);
 		getSupportFragmentManager().beginTransaction()
@@ -54,6 +56,9 @@ public class RiceActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case R.id.address_btn:
 			index = 2;
+			break;
+		case R.id.prerogative:
+			startActivity(new Intent(this, PrerogativeActivity.class));
 			break;
 		default:
 			break;

@@ -64,5 +64,9 @@ public class RiceActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertNull(shown(activity, AddressFragment.class));
 		assertNotNull(shown(activity, MenuFragment.class));
+
+		activity.findViewById(R.id.prerogative).performClick();
+		assertEquals(PrerogativeActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
