@@ -160,9 +160,13 @@ public final class StubServer {
 			Request request = new Request(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery(),
 					body.toByteArray(), exchange.getRequestHeaders().getFirst("Content-Type"));
 			Route route = routes.get(request.path);
+			// the sample data's own images (the avatar) lie beside data.json, under uploads/
+			java.nio.file.Path sample = Paths.get(System.getProperty("stub.data", "stubs/data.json")).resolveSibling(request.path.substring(1));
 			Object answer;
 			if (request.path.startsWith("/uploads/") && files.containsKey(request.path.substring(9))) {
 				answer = files.get(request.path.substring(9));
+			} else if (request.path.startsWith("/uploads/") && Files.isRegularFile(sample)) {
+				answer = Files.readAllBytes(sample);
 			} else if (route == null) {
 				code = 404;
 				answer = "no such path: " + request.path;

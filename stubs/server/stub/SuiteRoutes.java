@@ -98,7 +98,7 @@ final class SuiteRoutes {
 		return StubServer.aes(StubServer.ok(rows));
 	}
 
-	/** The user's meter records, the newest first, with use and money worked out; plain. */
+	/** The user's meter records, the newest first, with use and money worked out; plain. A user without any gets no resulf. */
 	private static Object meterRecords(Request r) throws Exception {
 		JSONObject user = StubServer.user(r);
 		if (user == null) {
@@ -108,7 +108,7 @@ final class SuiteRoutes {
 		for (JSONObject row : mine("meter_records", user)) {
 			rows.put(record(row));
 		}
-		return StubServer.ok(rows);
+		return rows.length() == 0 ? new JSONObject().put("status", "success") : StubServer.ok(rows);
 	}
 
 	/** The user's past bills grouped by kind: "1" rent, "2" water and electricity; plain. */

@@ -163,7 +163,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
 			if (list != null) {
 				pickerscrlllview.setData(list);
-				pickerscrlllview.setSelected(0);
+				pickerscrlllview.setSelected(posion);
 			}
 
 			pickerscrlllview.setOnSelectListener(pickerListener);

@@ -54,6 +54,14 @@ public class MySuiteActivityTest {
 		}
 		picker.findViewById(R.id.picker_yes).performClick();
 		assertEquals("酒仙桥悦寓 0302", text(activity, R.id.roomNameText) + " " + text(activity, R.id.numberText));
+		// opened again, the picker stands on the room chosen: touched without moving, it keeps it
+		activity.findViewById(R.id.roomLayout).performClick();
+		picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			picker.findViewById(R.id.pickerscrlllview).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 300, 0));
+		}
+		picker.findViewById(R.id.picker_yes).performClick();
+		assertEquals("酒仙桥悦寓 0302", text(activity, R.id.roomNameText) + " " + text(activity, R.id.numberText));
 
 		activity.findViewById(R.id.checkOutBtn).performClick();
 		Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
