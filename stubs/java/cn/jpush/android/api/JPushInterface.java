@@ -1,6 +1,8 @@
 /*
  * Stand-in for the JPush client's JPushInterface: there is no push service here; the alias and tags the app
- * sets are kept in alias and tags (tests read them), and the callback is told 0 on the main looper.
+ * sets are kept in alias and tags (tests read them), and the callback is told 0 on the main looper. A custom
+ * message reaches the app as the client delivers it: a broadcast of ACTION_MESSAGE_RECEIVED with the message
+ * under EXTRA_MESSAGE and its extras (a JSON text) under EXTRA_EXTRA.
  */
 package cn.jpush.android.api;
 
@@ -12,6 +14,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class JPushInterface {
+
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	public static volatile String alias;
 	public static volatile Set<String> tags;

@@ -95,13 +95,16 @@ public class MainActivityTest {
 			assertTrue(activity.findViewById(tabs[i]).isSelected());
 		}
 
-		// The badges show on the push broadcasts and clear when their tab is tapped.
+		// The badges show on pushes and clear when their tab is tapped.
 		View house = activity.findViewById(R.id.house_notice_status), dynamic = activity.findViewById(R.id.dynamic_notice_status);
-		activity.sendBroadcast(new Intent("send.house.message"));
-		activity.sendBroadcast(new Intent("send.activity.message"));
+		for (String type : new String[] { "house", "activity", "order" }) {
+			activity.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "新")
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}"));
+		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, house.getVisibility());
 		assertEquals(View.VISIBLE, dynamic.getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.bill_notice_status).getVisibility());
 		activity.findViewById(R.id.main_home_page_btn).performClick();
 		assertEquals(View.GONE, house.getVisibility());
 		assertEquals(View.VISIBLE, dynamic.getVisibility());
