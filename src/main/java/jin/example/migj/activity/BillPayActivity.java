@@ -847,6 +847,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 				break;
 			case 1200:
 				paytypeAdapter = new PayTypeAdapter(BillPayActivity.this, paytypelists);
+				paytypeAdapter.setSelectedIndex(checkedid);
 				pay_list.setAdapter(paytypeAdapter);
 				pay_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 					@Override  

@@ -547,6 +547,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 				break;
 			case 1200:
 				paytypeAdapter = new PayTypeAdapter(BillPayWaterActivity.this, paytypelists);
+				paytypeAdapter.setSelectedIndex(checkedid);
 				pay_list.setAdapter(paytypeAdapter);
 				pay_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +45,10 @@ public class BillPayActivityTest {
 		StubServer.table("bills").put(new JSONObject(StubServer.find("bills", key, demo).toString()).put(key, id)
 				.put("tenant_user_id", "1951").put("examine", examine));
 		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("order_id", id).putExtra("payment_type", "1")).setup().get();
-		Idle.until(() -> text(a, R.id.add_time).length() > 0 && ((ListView) a.findViewById(R.id.pay_list)).getAdapter() != null);
+		ListView types = (ListView) a.findViewById(R.id.pay_list);
+		Idle.until(() -> text(a, R.id.add_time).length() > 0 && types.getChildCount() > 0);
+		// the default, E账通, shows ticked
+		assertEquals(R.drawable.tenants_yes, shadowOf(((ImageView) types.getChildAt(0).findViewById(R.id.typeChecked)).getDrawable()).getCreatedFromResId());
 		return a;
 	}
 

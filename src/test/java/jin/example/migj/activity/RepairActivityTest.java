@@ -153,8 +153,14 @@ public class RepairActivityTest {
 		((EditText) activity.findViewById(R.id.repair_edit)).setText("卫生间水龙头漏水");
 		submitShows("报修图不能为空");
 
-		// the add tile, then the album: the picker lists the phone's pictures, one is checked and handed back
+		// the add tile, then the camera, cancelled: nothing starts after it
 		GridView grid = (GridView) activity.findViewById(R.id.cGridview);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		RepairFixture.popup(R.id.item_popupwindows_camera).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
+
+		// the add tile, then the album: the picker lists the phone's pictures, one is checked and handed back
 		grid.getAdapter().getView(0, null, grid).performClick();
 		RepairFixture.popup(R.id.item_popupwindows_Photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

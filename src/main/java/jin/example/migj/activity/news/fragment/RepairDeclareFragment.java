@@ -903,9 +903,10 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Crop starts whatever the resultCode, including when the camera was cancelled.
 		case TAKE_PICTURE: // 标记相机
-			startPhotoZoom(imageUri);
+			if (resultCode == -1) {
+				startPhotoZoom(imageUri);
+			}
 			if (data != null && data.getData() == null) {
 				return;
 			}
