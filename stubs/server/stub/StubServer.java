@@ -141,9 +141,9 @@ public final class StubServer {
 		System.setProperty("stub.started", "true");
 	}
 
-	/** Registers the handler of one path, e.g. "/tenant.php/home/index/reset_password". */
-	public static void route(String path, Route route) {
-		routes.put(path, route);
+	/** Registers the handler of one path, e.g. "/tenant.php/home/index/reset_password"; gives back the one it replaces. */
+	public static Route route(String path, Route route) {
+		return routes.put(path, route);
 	}
 
 	private static void serve(HttpExchange exchange) {
