@@ -125,8 +125,8 @@ public class ForgetActivity extends Activity implements OnClickListener {
 					public void onRequestComplete(String result) {
 						// the reply comes either as plain JSON or AES-encrypted
 						String content = null;
-						// Plain JSON is used as it is. Anything else goes to AES decryption, and
-						// content stays null if that throws.
+						// Plain JSON is used as it is. Anything else goes to AES decryption; if that
+						// throws, the reply is reported like a failed request (-101).
 						if (Constants.isJSONValid3(result)) {
 							content = result;
 						} else {
@@ -135,6 +135,8 @@ public class ForgetActivity extends Activity implements OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message message = new Message();
@@ -217,6 +219,8 @@ public class ForgetActivity extends Activity implements OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e2) {
 								e2.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message message = new Message();
@@ -271,8 +275,8 @@ public class ForgetActivity extends Activity implements OnClickListener {
 				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			// -101 is never sent by this class; the handler is also passed to
-			// HttpUtils.doPostAsyn.
+			// -101 comes from HttpUtils.doPostAsyn when a request fails, and from the callbacks
+			// when a reply cannot be decrypted.
 			case -101:
 				pd.dismiss();
 				Toast.makeText(getApplicationContext(), "网络连接异常,请稍候再试",

@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         String content = null;
                         // The server reply may be plain JSON or an AES-encrypted string; only
                         // non-JSON text is passed to decrypt. If decrypt throws, content stays
-                        // null.
+                        // null and the reply is handled as unreadable (202).
                         if (Constants.isJSONValid3(result)) {
                             content = result;
                         } else {
@@ -236,8 +236,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
                         Message message = new Message();
                         try {
-                            // A null reply becomes message 202, which shows "数据有误!".
-                            if (result != null) {
+                            // An unreadable reply becomes message 202, which shows "数据有误!".
+                            if (content != null) {
                                 JSONObject jsonObject = new JSONObject(content);
                                 String status = jsonObject.getString("status");
                                 tip = jsonObject.optString("content");
@@ -266,6 +266,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     message.what = 201;
                                 }
                             } else {
+                                pd.dismiss();
                                 message.what = 202;
                             }
                             // A JSONException thrown above skips this send, so no toast or

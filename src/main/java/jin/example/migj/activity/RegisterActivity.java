@@ -123,7 +123,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					public void onRequestComplete(String result) {
 						String content = null;
 						// The reply may arrive as plain JSON or encrypted. Anything that fails the
-						// JSON check is decrypted first.
+						// JSON check is decrypted first; a reply that cannot be decrypted is reported
+						// like a failed request (-101).
 						if (Constants.isJSONValid3(result)) {
 							content = result;
 						} else {
@@ -133,6 +134,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 
 						}
@@ -212,6 +215,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 
 						}
@@ -253,8 +258,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * This handler is also passed to doPostAsyn, so codes not sent in this class, such as -101,
-	 * can arrive here.
+	 * This handler is also passed to doPostAsyn, which sends -101 when a request fails; the
+	 * callbacks send -101 too when a reply cannot be decrypted.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -107,7 +107,10 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 										content= aesCrypt.decrypt(result);
 
 									} catch (Exception e) {
+										// An unreadable reply is dropped like a failed request,
+										// which this screen does not report either.
 										e.printStackTrace();
+										return;
 									}
 									// An empty response sends no message, so the screen stays as
 									// it is with no feedback.
