@@ -140,7 +140,10 @@ public class PropertyActivity extends Activity {
 							content = aesCrypt.decrypt(result);
 
 						} catch (Exception e1) {
+							// An unreadable reply is reported like a failed request.
 							e1.printStackTrace();
+							handler.sendEmptyMessage(-101);
+							return;
 						}
 
 						Message message = new Message();

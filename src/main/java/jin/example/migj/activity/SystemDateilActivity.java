@@ -65,7 +65,8 @@ public class SystemDateilActivity extends Activity {
 
 	/**
 	 * Runs on the thread that created the activity, so showUi can update views. 100 shows the
-	 * notice, 200 a failed status, -101 a timeout; other codes are ignored.
+	 * notice, 200 a failed status, -101 a failed request or an unreadable reply; other codes are
+	 * ignored.
 	 */
 	private Handler handler = new Handler() {
 
@@ -113,13 +114,15 @@ public class SystemDateilActivity extends Activity {
 							@Override
 							public void onRequestComplete(String result) {
 								// The response is decrypted before parsing; if decryption throws,
-								// string stays null.
+								// it is reported like a failed request.
 								String string = null;
 								try {
 									AESCrypt aEcrypt = new AESCrypt();
 									string = aEcrypt.decrypt(result);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(-101);
+									return;
 								}
 								Message message = new Message();
 								// An empty response sends no message, so the screen is left as it

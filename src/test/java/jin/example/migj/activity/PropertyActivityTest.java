@@ -3,6 +3,7 @@ package jin.example.migj.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
@@ -70,5 +72,24 @@ public class PropertyActivityTest {
 		list = open();
 		assertEquals("物管 停水通知 03-02|物管 电梯年检 03-06 未读|系统 新版本上线 02-20",
 				row(list, 0) + "|" + row(list, 1) + "|" + row(list, 2));
+	}
+
+	@Test
+	public void anErrorPageIsReportedOnEachNoticeScreen() {
+		errorPage("/tenant.php/home/tenant/notice_list", PropertyActivity.class);
+		errorPage("/tenant.php/home/Tenant/notice_detail", PropertyDateilActivity.class);
+		errorPage("/tenant.php/home/tenant/system_notice_details", SystemDateilActivity.class);
+	}
+
+	/** Answers the path with an error page while the screen opens, and waits for the screen's network toast. */
+	private static void errorPage(String path, Class<? extends Activity> screen) {
+		StubServer.Route old = StubServer.route(path, r -> "<html>502 Bad Gateway</html>");
+		try {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen, new Intent().putExtra("messageId", "1")).setup();
+			Idle.until(() -> "网路访问超时，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.route(path, old);
+		}
 	}
 }
