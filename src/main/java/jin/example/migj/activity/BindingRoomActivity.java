@@ -183,7 +183,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                 this.finish();
                 break;
             // Same precedence as initData. The suite path binds at once. The code path first asks
-            // for confirmation and binds only when the server's "is_perfect" was not "0".
+            // for confirmation and binds only when the suite was loaded and the server's
+            // "is_perfect" was not "0".
             case R.id.binding:
                 // 请求接口
                 if (bindingStr != null) {
@@ -198,7 +199,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    if (isPerfect.equals("0")) {
+                                    if (isPerfect == null || isPerfect.equals("0")) {
                                         Toast.makeText(
                                                 BindingRoomActivity.this,
                                                 "套间信息不完善!", 3000).show();
@@ -255,6 +256,12 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                             content = aesCrypt.decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An unknown code is answered with the plain text "null", handled
+                            // below; any other unreadable reply is reported like a failed request.
+                            if (!result.equals("null")) {
+                                handler.sendEmptyMessage(-101);
+                                return;
+                            }
                         }
 
                         Message message = new Message();
@@ -360,6 +367,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                                     content = aesCrypt.decrypt(result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-101);
+                                    return;
                                 }
                                 System.out.println("绑定套间返回数据--》" + result + "ccccccccccc:"
                                         + content);
@@ -413,8 +422,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
 
     /**
      * Dispatches results from the three requests: 100/101 for bind success or failure, 200/201 for
-     * suite loaded or rejected, and 211 for the code answer. Nothing in this class sends -101; the
-     * handler is also handed to HttpUtils.doPostAsyn.
+     * suite loaded or rejected, and 211 for the code answer. -101 comes from HttpUtils.doPostAsyn
+     * when a request fails, and from the callbacks when a reply cannot be decrypted.
      */
     private Handler handler = new Handler() {
         @Override
@@ -529,6 +538,8 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                                     content = aesCrypt.decrypt(result);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-101);
+                                    return;
                                 }
 
                                 Message message = new Message();

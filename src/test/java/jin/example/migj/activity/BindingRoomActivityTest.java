@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,31 @@ public class BindingRoomActivityTest {
 		BindingRoomActivity unknown = open("ZZ0000");
 		Idle.until(() -> unknown.isFinishing());
 		assertEquals("套间码不合格", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anErrorPageIsReportedAndNothingIsBound() {
+		StubServer.Route old = StubServer.route("/tenant.php/home/rent/code_data", r -> "<html>502 Bad Gateway</html>");
+		BindingRoomActivity failed;
+		try {
+			failed = open("T7BD01");
+			Idle.until(() -> "网络连接超时，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.route("/tenant.php/home/rent/code_data", old);
+		}
+		confirm(failed);
+		assertEquals("套间信息不完善!", ShadowToast.getTextOfLatestToast());
+
+		BindingRoomActivity activity = open("T7BD01");
+		Idle.until(() -> text(activity, R.id.binding_roomnum).equals("0901"));
+		old = StubServer.route("/index.php/bang/contract", r -> "<html>502 Bad Gateway</html>");
+		try {
+			ShadowToast.reset();
+			confirm(activity);
+			Idle.until(() -> "网络连接超时，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
+		} finally {
+			StubServer.route("/index.php/bang/contract", old);
+		}
 	}
 }
