@@ -209,7 +209,10 @@ public class ArgreeActivity extends Activity {
 								s = baseCrypt.decrypt(result);
 
 							} catch (Exception e) {
+								// An unreadable reply is reported like a failed request.
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 							Message message = new Message();
 							try {
@@ -282,7 +285,10 @@ public class ArgreeActivity extends Activity {
 								s = baseCrypt.decrypt(result);
 
 							} catch (Exception e) {
+								// An unreadable reply is reported like a failed request.
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 							Message message = new Message();
 							try {

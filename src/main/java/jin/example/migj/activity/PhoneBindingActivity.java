@@ -46,8 +46,9 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 	int i = 60;
 	private Handler mHandler = new Handler();
 	/**
-	 * Codes 100/101 come from the code request and 200/201 from the binding request. -101 is
-	 * handled only by dismissing the dialog and showing a network toast.
+	 * Codes 100/101 come from the code request and 200/201 from the binding request. -101 (a
+	 * failed request or a reply that cannot be decrypted) is handled only by dismissing the dialog
+	 * and showing a network toast.
 	 */
 	public Handler handler = new Handler() {
 
@@ -166,6 +167,8 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 
 							} catch (Exception e1) {
 								e1.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 
@@ -232,6 +235,8 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(-101);
+							return;
 						}
 
 						Message message = new Message();

@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
@@ -52,5 +54,33 @@ public class ArgreeActivityTest {
 		JSONObject last = kept.getJSONObject(kept.length() - 1);
 		assertEquals("8201 2 门禁卡失灵 13900008201", last.getString("user_id") + " " + last.getString("feedback_style_id") + " "
 				+ last.getString("main") + " " + last.getString("contact_information"));
+	}
+
+	@Test
+	public void anErrorPageIsReported() throws Exception {
+		String types = "/tenant.php/home/notice/feedback_style";
+		StubServer.Route old = StubServer.route(types, r -> "<html>502 Bad Gateway</html>");
+		try {
+			Robolectric.buildActivity(ArgreeActivity.class).setup();
+			Idle.until(() -> "网络连接异常,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StubServer.route(types, old);
+		}
+
+		ArgreeActivity activity = Robolectric.buildActivity(ArgreeActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.argree_gridView);
+		Idle.until(() -> grid.getAdapter().getCount() == 3);
+		((EditText) activity.findViewById(R.id.argree_phone)).setText("13900008201");
+		((EditText) activity.findViewById(R.id.argree)).setText("门禁卡失灵");
+		grid.performItemClick(null, 1, 1);
+		old = StubServer.route("/tenant.php/home/notice/feedback", r -> "<html>502 Bad Gateway</html>");
+		try {
+			ShadowToast.reset();
+			activity.findViewById(R.id.argree_post).performClick();
+			Idle.until(() -> "网络连接异常,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing() || activity.isFinishing());
+		} finally {
+			StubServer.route("/tenant.php/home/notice/feedback", old);
+		}
 	}
 }
