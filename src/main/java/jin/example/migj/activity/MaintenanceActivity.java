@@ -120,7 +120,8 @@ public class MaintenanceActivity extends Activity {
 						// 返回内容不是JSON时按加密数据解密
 						String response = null;
 						// A body that already parses as JSON is used as is; otherwise it is
-						// AES-decrypted. If decryption throws, response stays null.
+						// AES-decrypted. If decryption throws, response stays null and the
+						// empty-state (101) is shown.
 						if (Constants.isJSONValid3(result)) {
 							response = result;
 						} else {
@@ -135,7 +136,7 @@ public class MaintenanceActivity extends Activity {
 						// The callback only fills the shared list and picks a code; all view
 						// changes happen in the handler.
 						Message message = new Message();
-						if (result != null) {
+						if (response != null) {
 							try {
 								JSONObject jsonObje = new JSONObject(response);
 								String status = jsonObje.optString("status");
@@ -183,11 +184,12 @@ public class MaintenanceActivity extends Activity {
 									} else {
 										message.what = 101;
 									}
-								} else if(status.equals("error")) {
+								} else {
 									message.what = 101;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								message.what = 101;
 							}
 						} else {
 							message.what = 101;

@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -11,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
 import jin.example.migj.RepairFixture;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceActivityTest {
@@ -34,5 +37,21 @@ public class MaintenanceActivityTest {
 		}
 		assertEquals("其他|2026-04-01 09:00-11:00|望京悦寓|6006|待分配|", shown);
 		Idle.until(() -> ((ImageView) row.findViewById(R.id.repairImg)).getDrawable() != null);
+	}
+
+	@Test
+	public void aReplyItCannotUseShowsTheEmptyState() throws Exception {
+		RepairFixture.login("6007", true);
+		String path = "/api/AppEncryption/reservation_recording";
+		for (String reply : new String[] { "<html>502 Bad Gateway</html>", "[]", "{\"status\":\"busy\"}" }) {
+			StubServer.Route old = StubServer.route(path, r -> reply);
+			try {
+				MaintenanceActivity activity = Robolectric.buildActivity(MaintenanceActivity.class).setup().get();
+				Idle.until(() -> activity.findViewById(R.id.mymaintenance_one).getVisibility() == View.VISIBLE);
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			} finally {
+				StubServer.route(path, old);
+			}
+		}
 	}
 }
