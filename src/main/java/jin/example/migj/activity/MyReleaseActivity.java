@@ -93,10 +93,12 @@ public class MyReleaseActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any return from the details screen reloads, whatever the result code. Clearing first
-		// keeps the reload from appending duplicates to the shared list.
+		// keeps the reload from appending duplicates to the shared list; the list view is told at
+		// once, so it shows no rows that are gone if the reload fails.
 		switch (requestCode) {
 		case 1:
 			randEntties.clear();
+			adapter.notifyDataSetChanged();
 			postData();
 			break;
 		}
@@ -127,10 +129,10 @@ public class MyReleaseActivity extends Activity {
 								String staus = jsonObject.getString("status");
 								if (staus.equals("success")) {
 									message.what = 100;
-									// Records sit under resulf.list; a success without a list
-									// array gives code 200, which shows the empty-state layout.
+									// Records sit under resulf.list; a success without resulf or
+									// a list array gives code 200, which shows the empty-state layout.
 									JSONObject json = jsonObject.optJSONObject("resulf");
-									JSONArray jsonArray = json.optJSONArray("list");
+									JSONArray jsonArray = json == null ? null : json.optJSONArray("list");
 									if (jsonArray != null) {
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject jsonObje = jsonArray.optJSONObject(i);
