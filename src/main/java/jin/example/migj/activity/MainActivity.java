@@ -667,8 +667,10 @@ public class MainActivity extends FragmentActivity implements UpDialog.UpDialogL
 									try {
 										JSONObject jsonObject = new JSONObject(
 												result);
+										// A reply without "res" throws here and is ignored, like
+										// one that is not JSON.
 										JSONObject jsonObj = jsonObject
-												.optJSONObject("res");
+												.getJSONObject("res");
 										String ser_ver = jsonObj
 												.optString("version");
 										update_url = jsonObj.optString("url");
