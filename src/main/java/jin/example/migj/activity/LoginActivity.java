@@ -22,6 +22,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import jin.example.migj.GjApplication;
 import jin.example.migj.MyTool;
 import jin.example.migj.R;
@@ -212,8 +215,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else if (!Network.checkNetWork(getApplicationContext())) {
             Toast.makeText(this, "请检查您的网络", 3000).show();
         } else {
-            // Form-style body, e.g. "username=13800000000&password=abc123".
-            final String pers = "username=" + username + "&password=" + pass;
+            // Form-style body, e.g. "username=13800000000&password=abc123". The password is
+            // URL-encoded, since it may hold &, + or %.
+            String pers = null;
+            try {
+                pers = "username=" + username + "&password=" + URLEncoder.encode(pass, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             pd.show();
             try {
                 String url = "https://backend.example/api/AppEncryption/login_check";

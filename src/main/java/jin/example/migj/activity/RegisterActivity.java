@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import jin.example.migj.GjApplication;
 import jin.example.migj.MyTool;
 import jin.example.migj.R;
@@ -197,8 +200,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		} else if (!Network.checkNetWork(getApplicationContext())) {
 			Toast.makeText(this, "请检查您的网络", 3000).show();
 		} else {
-			String pers = "username=" + username + "&code=" + code
-					+ "&password=" + pass;
+			// The password is URL-encoded, since it may hold &, + or %.
+			String pers = null;
+			try {
+				pers = "username=" + username + "&code=" + code
+						+ "&password=" + URLEncoder.encode(pass, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			pd.show();
 			try {
 				final String url = "https://app.tenancy.example/tenant.php/home/index/register_check";

@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import jin.example.migj.R;
 import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.Network;
@@ -90,9 +93,16 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 			} else if(!new_pass1.equals(new_pass2)){
 				Toast.makeText(UpdatePwdActivity.this, "两次密码不相等！", 0).show(); 
 			}else{
-				String post = "user_id=" + SharedPreferencesMgr.getString("id", "")
-						+ "&password="+new_pass1+"&or_password="+oldpa+"&token="+
-						SharedPreferencesMgr.getString("token", "");
+				// Both passwords are URL-encoded, since they may hold &, + or %.
+				String post = null;
+				try {
+					post = "user_id=" + SharedPreferencesMgr.getString("id", "")
+							+ "&password="+URLEncoder.encode(new_pass1, "UTF-8")
+							+ "&or_password="+URLEncoder.encode(oldpa, "UTF-8")+"&token="+
+							SharedPreferencesMgr.getString("token", "");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				
 				String url = "https://app.rental-portal.example/tenant.php/home/index/edit_password";
 				try {

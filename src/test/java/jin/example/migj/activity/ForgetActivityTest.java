@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
@@ -71,5 +73,29 @@ public class ForgetActivityTest {
 		assertEquals("两次密码输入不一致", toast());
 		assertTrue(StubServer.lastRequest.get("/tenant.php/home/index/reset_password") == null
 				|| !"13900000002".equals(StubServer.lastRequest.get("/tenant.php/home/index/reset_password").param("username")));
+	}
+
+	@Test
+	public void anErrorPageIsReportedAndTheNewPasswordIsSentWhole() throws Exception {
+		String phone = "13900000003";
+		StubServer.table("users").put(new org.json.JSONObject().put("user_id", "2003").put("phone", phone).put("password", "old123"));
+		for (String path : new String[] { "/tenant.php/home/index/forget_send_sms", "/tenant.php/home/index/reset_password" }) {
+			StubServer.Route old = StubServer.route(path, r -> "<html>502 Bad Gateway</html>");
+			try {
+				ShadowToast.reset();
+				fill(phone, "123456", "ab&c+d1", "ab&c+d1");
+				activity.findViewById(path.endsWith("sms") ? R.id.forget_get : R.id.forget).performClick();
+				Idle.until(() -> "网络连接异常,请稍候再试".equals(toast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			} finally {
+				StubServer.route(path, old);
+			}
+		}
+		activity.findViewById(R.id.forget_get).performClick();
+		Idle.until(() -> "验证码发送成功，请注意查收".equals(toast()));
+		fill(phone, StubServer.state.getJSONObject("codes").getString(phone), "ab&c+d1", "ab&c+d1");
+		activity.findViewById(R.id.forget).performClick();
+		Idle.until(() -> activity.isFinishing());
+		assertEquals("ab&c+d1", StubServer.find("users", "phone", phone).getString("password"));
 	}
 }

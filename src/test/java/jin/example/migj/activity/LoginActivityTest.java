@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
@@ -93,5 +95,23 @@ public class LoginActivityTest {
 		activity.findViewById(R.id.login_weixin).performClick();
 		assertNull(next());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anErrorPageIsReportedAndThePasswordIsSentWhole() throws Exception {
+		String phone = "13900000013";
+		StubServer.table("users").put(new JSONObject().put("user_id", "2013").put("phone", phone).put("password", "pa&ss+1"));
+		open();
+		StubServer.Route old = StubServer.route("/api/AppEncryption/login_check", r -> "<html>502 Bad Gateway</html>");
+		try {
+			login(phone, "pa&ss+1");
+			Idle.until(() -> "数据有误!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.route("/api/AppEncryption/login_check", old);
+		}
+		login(phone, "pa&ss+1");
+		Idle.until(() -> next() != null);
+		assertEquals("2013", SharedPreferencesMgr.getString("id", ""));
 	}
 }

@@ -99,4 +99,26 @@ public class RegisterActivityTest {
 		activity.findViewById(R.id.register_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void anErrorPageIsReportedAndThePasswordIsSentWhole() throws Exception {
+		String phone = "13900000023";
+		for (String path : new String[] { "/tenant.php/home/index/register_sms", "/tenant.php/home/index/register_check" }) {
+			StubServer.Route old = StubServer.route(path, r -> "<html>502 Bad Gateway</html>");
+			try {
+				ShadowToast.reset();
+				fill(phone, "123456", "ne&w+12", "ne&w+12");
+				activity.findViewById(path.endsWith("sms") ? R.id.register_get : R.id.register).performClick();
+				Idle.until(() -> "网络连接异常,请稍候再试".equals(toast()));
+			} finally {
+				StubServer.route(path, old);
+			}
+		}
+		activity.findViewById(R.id.register_get).performClick();
+		Idle.until(() -> "验证码发送成功，请注意查收".equals(toast()));
+		fill(phone, StubServer.state.getJSONObject("codes").getString(phone), "ne&w+12", "ne&w+12");
+		activity.findViewById(R.id.register).performClick();
+		Idle.until(() -> "注册成功".equals(toast()));
+		assertEquals("ne&w+12", StubServer.find("users", "phone", phone).getString("password"));
+	}
 }
