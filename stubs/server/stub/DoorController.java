@@ -35,6 +35,8 @@ public final class DoorController {
 	/** Doors opened and router restarts so far. */
 	public static final AtomicInteger opened = new AtomicInteger();
 	public static final AtomicInteger restarts = new AtomicInteger();
+	/** The app's port that the last door was called back on. */
+	public static volatile int calledBack;
 	private static ServerSocket server;
 
 	private DoorController() {
@@ -96,6 +98,7 @@ public final class DoorController {
 	}
 
 	private static void open(InetAddress phone, int port) throws Exception {
+		calledBack = port;
 		Socket socket = null;
 		// The app opens its port while it dials the controller: give it a moment.
 		for (int i = 0; socket == null; i++) {

@@ -58,6 +58,7 @@ public class UnLockActivity extends Activity {
     private int checked_num;
     private static final String TAG = "UnLockActivity.class";
     private Socket socket;
+    private ServerSocket serivce;
     private boolean again = true;
     private String Scoketip = "",Key="";
     private int Scoketpo = 6666;
@@ -333,12 +334,19 @@ public class UnLockActivity extends Activity {
                 ServerSocket serivce = null;
                 try {
                     serivce = new ServerSocket(port);
+                    listening(serivce);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                while (true) {
+                while (!serivce.isClosed()) {
                     try {
                         Socket socket = serivce.accept();
+                        // 只应答正在开锁的网关
+                        if (!socket.getInetAddress().getHostAddress().equals(Scoketip)) {
+                            socket.close();
+                            continue;
+                        }
                         InputStream inputStream = socket.getInputStream();
                         byte[] buffer = new byte[1024 * 4];
                         int temp;
@@ -368,6 +376,7 @@ public class UnLockActivity extends Activity {
 
                         }
                         socket.close();
+                        serivce.close();//本次开锁结束
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -375,6 +384,29 @@ public class UnLockActivity extends Activity {
             }
         }.start();
         conn();
+    }
+
+    /**
+     * 记下本次开锁监听的端口并关闭上一次的；界面销毁后不再监听
+     */
+    private synchronized void listening(ServerSocket server) throws IOException {
+        if (serivce != null) {
+            serivce.close();
+        }
+        serivce = server;
+        if (serivce != null && isDestroyed()) {
+            serivce.close();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            listening(null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void conn() {

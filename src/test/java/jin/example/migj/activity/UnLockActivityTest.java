@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 
 import jin.example.migj.Idle;
@@ -46,6 +48,8 @@ public class UnLockActivityTest {
 		unlock.performClick();
 		Idle.until(() -> "开锁成功".equals(status.getText().toString()));
 		assertEquals(opened + 1, DoorController.opened.get());
+		// the app stops listening once the door has answered
+		Idle.until(() -> !listening(DoorController.calledBack));
 		Idle.until(() -> DoorController.MAC.equals(StubServer.find("users", "user_id", "4002").optString("device_mac")));
 		assertFalse(unlock.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -54,6 +58,14 @@ public class UnLockActivityTest {
 		DoorController.refuse = true;
 		unlock.performClick();
 		Idle.until(() -> "开锁失败，没有权限".equals(status.getText().toString()));
+	}
+
+	static boolean listening(int port) {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Test
