@@ -153,13 +153,14 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 			@Override
 			public void onClick(View v) {
 				// The switch uses the server-given id of the selected entry, not its list
-				// position, so the order of pay_list does not decide the payment path.
-				int typeid = paytypelists.get(checkedid).id;
+				// position, so the order of pay_list does not decide the payment path. With no pay
+				// types loaded it stays 0 and the bank path runs.
+				int typeid = paytypelists.size() > 0 ? paytypelists.get(checkedid).id : 0;
 				switch (typeid) {
 				case 0://农行支付
-					// "1" marks an unreviewed bill. Any other value, including empty when the bill
+					// "1" marks an unreviewed bill. Any other value, including none when the bill
 					// failed to load, lets the bank flow start.
-					if(billEntty.examine.equals("1")){
+					if("1".equals(billEntty.examine)){
 						Toast.makeText(getApplicationContext(), "账单尚未审核，不能支付", 4000).show();
 					}else{
 						postPass();
@@ -224,7 +225,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 								String content=null;
 								// The server may answer with plain JSON or with AES-encrypted
 								// text. Plain JSON is used as is; otherwise the decrypted text is
-								// parsed. The same step repeats in every callback below.
+								// parsed; a reply that cannot be decrypted goes to -101 like a failed
+								// request. The same step repeats in every callback below.
 								if(Constants.isJSONValid3(result)){
 									content=result;
 								}else{
@@ -233,6 +235,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								Message message = new Message();
@@ -304,6 +308,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								try {											
@@ -314,11 +320,10 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										payTypeEntty.name = jsonObject.getString("name");
 										payTypeEntty.type = jsonObject.getString("type");
 										payTypeEntty.id = jsonObject.getInt("id");
-										// Only the entry with id 0 starts out ticked, yet
-										// checkedid is set to position 0 whatever that entry's
-										// index is.
+										// Only the entry with id 0 starts out ticked, and
+										// checkedid is set to that entry's position.
 										if(jsonObject.getInt("id") == 0){//农行业务
-											checkedid = 0;
+											checkedid = i;
 											payTypeEntty.click__status = true;
 										}else{
 											payTypeEntty.click__status = false;
@@ -443,6 +448,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								
@@ -450,8 +457,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 								try {											
 									JSONObject jsonObject = new JSONObject(content);
 									// Only retCode "000000" sets the message code and stores the
-									// account data. Any other code sends a message with what 0,
-									// which no case handles.
+									// account data. Any other code sends -101, which closes pd.
 									if(jsonObject.optString("retCode").equals("000000")){
 										if(i == 0){
 											if(!result.equals("")){
@@ -475,6 +481,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 											} 
 										}
 										
+									}else{
+										message.what = -101;
 									}
 									handler.sendMessage(message);
 								} catch (JSONException e) {
@@ -523,6 +531,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								Message message = new Message();
@@ -635,6 +645,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 								System.out.println("h5页面加密文返回数据（农商--》"+result);
@@ -644,11 +656,12 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 									
 									JSONObject jsonObject = new JSONObject(content);
 									String status = jsonObject.getString("status");
-									// 200 is sent whatever the status is. On failure, thirdCor and
-									// the encrypted parameters keep the values they held before,
-									// possibly null.
+									// 200 is sent only on success, which fills thirdCor and the
+									// encrypted parameters. Any other status sends -101.
 									message.what = 200;
-									if(status.equals("success")){
+									if(!status.equals("success")){
+										message.what = -101;
+									}else{
 										JSONObject jsonOs = jsonObject.optJSONObject("resulf");
 										// thirdCor is taken from the tenant object only. The
 										// landlord object supplies only its own encryptParameter
@@ -711,6 +724,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 												content = aesCrypt.decrypt(result);
 											} catch (Exception e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(-101);
+												return;
 											}
 										}
 										Message message = new Message();
@@ -720,11 +735,10 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 											JSONObject jsonObject = new JSONObject(content);
 											JSONArray jsonobj = jsonObject.optJSONArray("resulf");
 											
-											if(jsonobj != null){
+											// Only the first bill in "resulf" is read. An empty
+											// array is shown as no data, like a missing one.
+											if(jsonobj != null && jsonobj.optJSONObject(0) != null){
 												message.what = 100;
-												// Only the first bill in "resulf" is read. An empty
-												// array passes the null check, and optJSONObject(0)
-												// then returns null.
 												JSONObject jsonObject2 = jsonobj.optJSONObject(0);
 													billEntty.order_id = jsonObject2.optString("order_id");//账单id
 													billEntty.roomId = jsonObject2.optString("suites_id");//房间id 
@@ -778,7 +792,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 	 * Every request posts its outcome here by message code, and the code picks the next step. The
 	 * bank payment runs as a chain: 200 (signatures fetched) leads to the tenant status query, 400
 	 * to the landlord query or the bank page, 500 to paySigns, and 900 opens PayNongActivity. A
-	 * message whose what stays 0 matches no case, so the chain stops without dismissing pd.
+	 * failed step sends -101 or 1000, which stop the chain and dismiss pd.
 	 */
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
@@ -843,6 +857,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 				break;
 			case 1000:
 				//签名申请失败，直接提示
+				pd.dismiss();
 				Toast.makeText(getApplicationContext(), "房东暂无二级商户号，不能支付", 5000).show();
 				break;
 			case 1200:
@@ -930,6 +945,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(-101);
+										return;
 									}
 								}
 				    			try {

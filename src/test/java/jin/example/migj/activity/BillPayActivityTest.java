@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +42,20 @@ public class BillPayActivityTest {
 		SharedPreferencesMgr.setString("token", "");
 	}
 
-	/** A copy of a demo bill for user 1951 under its own id (key), opened on its pay screen once loaded. */
-	static Activity open(Class<? extends Activity> screen, String key, String demo, String id, String examine) throws Exception {
+	/** A copy of a demo bill for user 1951 under its own id (key). */
+	static void bill(String key, String demo, String id, String examine) throws Exception {
 		StubServer.table("bills").put(new JSONObject(StubServer.find("bills", key, demo).toString()).put(key, id)
 				.put("tenant_user_id", "1951").put("examine", examine));
-		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("order_id", id).putExtra("payment_type", "1")).setup().get();
+	}
+
+	static Activity start(Class<? extends Activity> screen, String id) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("order_id", id).putExtra("payment_type", "1")).setup().get();
+	}
+
+	/** A copy of a demo bill for user 1951 under its own id (key), opened on its pay screen once loaded. */
+	static Activity open(Class<? extends Activity> screen, String key, String demo, String id, String examine) throws Exception {
+		bill(key, demo, id, examine);
+		Activity a = start(screen, id);
 		ListView types = (ListView) a.findViewById(R.id.pay_list);
 		Idle.until(() -> text(a, R.id.add_time).length() > 0 && types.getChildCount() > 0);
 		// the default, E账通, shows ticked
@@ -88,6 +99,69 @@ public class BillPayActivityTest {
 		assertEquals(AccountWebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("type"));
 		assertTrue(next.getStringExtra("pers").matches("thirdCor=RENTAL01&encryptParameter=[^&]+&userType=1"));
+	}
+
+	/** Taps 立即支付 on the ticked pay type: the bank chain stops with the toast, the dialog closed and no next screen. */
+	static void payFails(Activity a, String toast) {
+		a.findViewById(R.id.pay_btn).performClick();
+		Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Answers one path with the reply while the job runs, then puts the path back. */
+	static void with(String path, StubServer.Route reply, Runnable job) {
+		StubServer.Route old = StubServer.route(path, reply);
+		try {
+			job.run();
+		} finally {
+			StubServer.route(path, old);
+		}
+	}
+
+	static final String BANK = "/i2dbank-portal4h/account/queryOpenAccountStatus.jhtml", SIGNS = "/tenant.php/home/sign/get_signs",
+			TIMEOUT = "网路访问超时，请检查你的网络";
+
+	/** Both accounts opened at the bank, with a merchant number, so the chain goes on to html5_pay. */
+	static String opened(StubServer.Request r) throws Exception {
+		return StubServer.aes(new JSONObject().put("retCode", "000000").put("status", "1").put("account", "A1").put("merchantNumber", "M1"));
+	}
+
+	@Test
+	public void failedRepliesStopWithAMessage() throws Exception {
+		// an empty bill shows no data; paying it anyway is refused by the server's signs
+		with("/tenant.php/home/rent/pay_bills_ver2_0", r -> StubServer.ok(new JSONArray()), () -> {
+			Activity a = start(BillPayActivity.class, "7104");
+			ListView types = (ListView) a.findViewById(R.id.pay_list);
+			Idle.until(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()) && types.getChildCount() > 0);
+			payFails(a, TIMEOUT);
+		});
+		// an unreadable pay-type list: 立即支付 still answers
+		bill("order_id", "5001", "7105", "1");
+		with("/tenant.php/home/paytype/pay_list", r -> "<html>502 Bad Gateway</html>", () -> {
+			Activity a = start(BillPayActivity.class, "7105");
+			Idle.until(() -> TIMEOUT.equals(ShadowToast.getTextOfLatestToast()) && text(a, R.id.add_time).length() > 0);
+			a.findViewById(R.id.pay_btn).performClick();
+			assertEquals("账单尚未审核，不能支付", ShadowToast.getTextOfLatestToast());
+		});
+		// the bank entry listed last is the one 立即支付 uses untouched
+		JSONArray types = StubServer.table("pay_types"), reversed = new JSONArray();
+		for (int i = types.length() - 1; i >= 0; i--) {
+			reversed.put(types.get(i));
+		}
+		bill("order_id", "5001", "7107", "2");
+		with("/tenant.php/home/paytype/pay_list", r -> reversed, () -> {
+			Activity a = start(BillPayActivity.class, "7107");
+			Idle.until(() -> text(a, R.id.add_time).length() > 0 && ((ListView) a.findViewById(R.id.pay_list)).getChildCount() > 0);
+			a.findViewById(R.id.pay_btn).performClick();
+			Idle.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals(AccountWebActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		});
+		Activity a = open(BillPayActivity.class, "order_id", "5001", "7106", "2");
+		with(SIGNS, r -> "<html>502 Bad Gateway</html>", () -> payFails(a, TIMEOUT));
+		with(BANK, r -> StubServer.aes(new JSONObject().put("retCode", "100001").put("retMsg", "系统繁忙")), () -> payFails(a, TIMEOUT));
+		with(BANK, BillPayActivityTest::opened, () -> with("/tenant.php/home/rent/html5_pay", r -> StubServer.fail("签名失败"),
+				() -> payFails(a, "房东暂无二级商户号，不能支付")));
 	}
 
 	@Test
