@@ -141,7 +141,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 				switch (typeid) {
 				case 0:
 					// examine "1" blocks bank payment because the bill has not been reviewed yet.
-					if (billEntty.examine.equals("1")) {
+					if ("1".equals(billEntty.examine)) {
 						Toast.makeText(getApplicationContext(), "账单尚未审核，不能支付",4000).show();
 					} else {
 						postPass();
@@ -259,6 +259,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						// 发送Message
@@ -269,10 +271,12 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							JSONObject jsonObject = new JSONObject(content);
 							String status = jsonObject.getString("status");
 
-							// Message 200 is sent for any parsed status; the signing fields below
-							// are only filled when status is "success".
+							// Message 200 is sent only when status is "success", which fills the
+							// signing fields below; any other status sends -101.
 							message.what = 200;
-							if(status.equals("success")){
+							if(!status.equals("success")){
+								message.what = -101;
+							}else{
 								JSONObject jsonO = jsonObject.optJSONObject("resulf");
 
 								JSONObject jsonO1 = jsonO.optJSONObject("tenant");
@@ -318,6 +322,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						try {
@@ -330,9 +336,9 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								payTypeEntty.type = jsonObject.getString("type");
 								payTypeEntty.id = jsonObject.getInt("id");
 								// The entry with id 0 gets click__status true, and checkedid is
-								// set back to position 0.
+								// set to its position.
 								if(jsonObject.getInt("id") == 0){
-									checkedid = 0;
+									checkedid = i;
 									payTypeEntty.click__status = true;
 								} else {
 									payTypeEntty.click__status = false;
@@ -386,6 +392,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						// 发送Message
@@ -395,9 +403,10 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							pd.dismiss();
 							try {
 								JSONArray jsonArray = new JSONObject(content).optJSONArray("resulf");
-								if (jsonArray!=null) {
+								// Only the first bill in "resulf" is used; an empty array is shown as
+								// no data, like a missing one.
+								if (jsonArray!=null && jsonArray.optJSONObject(0) != null) {
 									message.what = 100;
-									// Only the first bill in "resulf" is used.
 									JSONObject jsonObject = jsonArray.optJSONObject(0);
 									billEntty.we_order_id = jsonObject.optString("we_order_id");
 									billEntty.roomId = jsonObject.optString("suites_id");
@@ -655,6 +664,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							content = aesCrypt.decrypt(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-101);
+							return;
 						}
 						// 发送Message
 
@@ -662,8 +673,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 						Message message = new Message();
 						try {
 							JSONObject jsonObject = new JSONObject(content);
-							// When retCode is not "000000" the message keeps what 0, which
-							// handleMessage ignores, so the chain stops at this point.
+							// When retCode is not "000000" the message is -101, which closes the
+							// progress dialog, and the chain stops at this point.
 							if (jsonObject.optString("retCode").equals("000000")) {
 								if (type == 0) {
 									message.what = 400;
@@ -684,6 +695,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 									SharedPreferencesMgr.setString("account2",  jsonObject.optString("account"));
 									SharedPreferencesMgr.setString("merchantNumber2",  jsonObject.optString("merchantNumber"));
 								}
+							}else{
+								message.what = -101;
 							}
 							handler.sendMessage(message);
 
@@ -732,6 +745,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						// 发送Message
@@ -742,10 +757,12 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							JSONObject jsonObject = new JSONObject(content);
 							String status = jsonObject.optString("status");
 							
-							// Message 900 is sent for any parsed status; nongPayentty keeps its
-							// earlier values unless status is "success".
+							// Message 900 is sent only when status is "success", which fills
+							// nongPayentty; any other status sends -101.
 							message.what = 900;
-							if(status.equals("success")){
+							if(!status.equals("success")){
+								message.what = -101;
+							}else{
 								JSONObject jsonOs = jsonObject.optJSONObject("resulf");
 								JSONObject jsonO = jsonOs.optJSONObject("xml");
 								nongPayentty.acctNo = jsonO.optString("acctNo");
@@ -836,6 +853,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						// 发送Message
@@ -896,6 +915,8 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						try {
