@@ -143,8 +143,8 @@ public class MyRentActivity extends Activity {
 					public void onRequestComplete(String result) {
 						// 返回内容不是JSON时按加密数据解密
 						String response = null;
-						// Non-JSON bodies are AES-decrypted; if decryption throws, response stays
-						// null.
+						// Non-JSON bodies are AES-decrypted; if decryption throws, -101 closes the
+						// dialog and reports the failure.
 						if (Constants.isJSONValid3(result)) {
 							response = result;
 						} else {
@@ -153,6 +153,8 @@ public class MyRentActivity extends Activity {
 								response = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message message = new Message();

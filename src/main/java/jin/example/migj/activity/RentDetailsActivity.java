@@ -107,6 +107,8 @@ public class RentDetailsActivity extends Activity {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 
 						}
@@ -159,8 +161,8 @@ public class RentDetailsActivity extends Activity {
 	}
 
 	/**
-	 * -101 is not sent in this class. It can only come through doPostAsyn, which receives this
-	 * handler.
+	 * -101 comes through doPostAsyn, which receives this handler, or from a reply that cannot be
+	 * decrypted.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

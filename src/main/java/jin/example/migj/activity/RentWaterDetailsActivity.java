@@ -155,7 +155,7 @@ public class RentWaterDetailsActivity extends Activity implements View.OnClickLi
 					public void onRequestComplete(String result) {
 						String msg = null;
 						// The response may be plain JSON or AES-encrypted text. If decryption
-						// throws, msg stays null.
+						// throws, -101 closes the dialog and reports the failure.
 						if(Constants.isJSONValid3(result)){
 							msg=result;
 						}else{
@@ -164,6 +164,8 @@ public class RentWaterDetailsActivity extends Activity implements View.OnClickLi
 								msg = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-101);
+								return;
 							}
 						}
 						Message message = new Message();

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
@@ -66,5 +68,33 @@ public class MyRentActivityTest {
 		SharedPreferencesMgr.setString("id", "7501");
 		MyRentActivity none = Robolectric.buildActivity(MyRentActivity.class).setup().get();
 		Idle.until(() -> none.findViewById(R.id.myrent_one).getVisibility() == View.VISIBLE);
+	}
+
+	/** An error page in place of the list or of a bill's details ends with the network message, the dialog closed. */
+	@Test
+	public void unreadableRepliesShowTheNetworkMessage() throws Exception {
+		StubServer.start();
+		SharedPreferencesMgr.setString("id", "1001");
+		MyRentActivity activity = Robolectric.buildActivity(MyRentActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.myrent_list);
+		Idle.until(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		StubServer.Route old = StubServer.route("/tenant.php/home/rent/my_rent_details", r -> "<html>502 Bad Gateway</html>");
+		try {
+			list.performItemClick(null, 1, 0);
+			Robolectric.buildActivity(RentDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+			Idle.until(() -> "网络连接超时，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+			list.performItemClick(null, 4, 0);
+			Robolectric.buildActivity(RentWaterDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+			Idle.until(() -> "网路访问超时，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.route("/tenant.php/home/rent/my_rent_details", old);
+		}
+		old = StubServer.route("/tenant.php/home/rent/my_rent_list", r -> "<html>502 Bad Gateway</html>");
+		try {
+			Robolectric.buildActivity(MyRentActivity.class).setup();
+			Idle.until(() -> "网络连接超时，请检查网络".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.route("/tenant.php/home/rent/my_rent_list", old);
+		}
 	}
 }
