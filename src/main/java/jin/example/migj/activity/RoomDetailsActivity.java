@@ -145,8 +145,8 @@ public class RoomDetailsActivity extends Activity implements View.OnClickListene
 		}
 		@Override
 		public int getCount() {
-			// One cell per image in the room's list.
-			return roomEntty.imagelist.size();
+			// One cell per image in the room's list; none without a room.
+			return roomEntty == null ? 0 : roomEntty.imagelist.size();
 		}
 
 		@Override

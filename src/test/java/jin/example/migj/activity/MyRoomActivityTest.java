@@ -58,5 +58,9 @@ public class MyRoomActivityTest {
 		GridView photos = (GridView) details.findViewById(R.id.room_detaiils_pic);
 		View cell = photos.getAdapter().getView(0, null, photos);
 		Idle.until(() -> ((ImageView) cell.findViewById(R.id.room_pic_item)).getDrawable() != null);
+
+		// opened without a room: an empty screen, no photos
+		RoomDetailsActivity empty = Robolectric.buildActivity(RoomDetailsActivity.class).setup().get();
+		assertEquals(0, ((GridView) empty.findViewById(R.id.room_detaiils_pic)).getAdapter().getCount());
 	}
 }
