@@ -82,14 +82,19 @@ public class WateleDetailsActivity extends Activity {
 		details_user_ele.setText(wateleEntty.userele);
 		details_eleme.setText("电费单价"+wateleEntty.eleme+"元/度");
 		details_elemoney.setText("共"+wateleEntty.elemoney+"元");
-		// Both money strings must parse as numbers, or parseDouble throws. Example: "12.5" and
-		// "30" give 42.5, shown as "共42.5元".
-		Double w=Double.parseDouble(wateleEntty.watermoney);
-		Double e=Double.parseDouble(wateleEntty.elemoney);
-		java.math.BigDecimal num=java.math.BigDecimal.valueOf(w).add(java.math.BigDecimal.valueOf(e));
+		// Both money strings must parse as numbers for the total. Example: "12.5" and "30" give
+		// 42.5, shown as "共42.5元". A missing or non-numeric one leaves the total empty.
+		java.math.BigDecimal num=null;
+		try {
+			Double w=Double.parseDouble(wateleEntty.watermoney);
+			Double e=Double.parseDouble(wateleEntty.elemoney);
+			num=java.math.BigDecimal.valueOf(w).add(java.math.BigDecimal.valueOf(e));
+		} catch (NumberFormatException | NullPointerException ex) {
+			ex.printStackTrace();
+		}
 		// One drawable serves as both the loading and the failure image for both photos.
 		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.utilities_take3);
-		details_watelemeony.setText("共"+num+"元");
+		if(num!=null)details_watelemeony.setText("共"+num+"元");
 		details_budName.setText(wateleEntty.building_name);
 		details_stuNum.setText(wateleEntty.roomnNumber);
 		batmap.display(details_water_pic, wateleEntty.water_url,bit,bit);

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import jin.example.migj.Idle;
 import jin.example.migj.R;
 import jin.example.migj.activity.news.HydropowerRecordActivity;
+import jin.example.migj.entty.WateleEntty;
 import jin.example.migj.http.SharedPreferencesMgr;
 import stub.StubServer;
 
@@ -78,6 +79,16 @@ public class AddWateleActivityTest {
 				.setup().get();
 		assertEquals("共12.1元 共30.2元 共42.3元", text(details, R.id.details_watermoney) + " " + text(details, R.id.details_elemoney) + " "
 				+ text(details, R.id.details_watelemeony));
+
+		// a record without its electricity money: the rest shows, the total stays empty
+		WateleEntty noEle = new WateleEntty();
+		noEle.watermoney = "12.1";
+		noEle.elemoney = "";
+		noEle.building_name = "望京悦寓";
+		WateleDetailsActivity partial = Robolectric.buildActivity(WateleDetailsActivity.class,
+				new Intent().putExtra("wateleEntty", noEle)).setup().get();
+		assertEquals("共12.1元 望京悦寓 ", text(partial, R.id.details_watermoney) + " " + text(partial, R.id.details_budName) + " "
+				+ text(partial, R.id.details_watelemeony));
 
 		HydropowerRecordActivity same = Robolectric.buildActivity(HydropowerRecordActivity.class).setup().get();
 		ListView rows = (ListView) same.findViewById(R.id.recordListView);
