@@ -235,10 +235,9 @@ public class RandDetailsActivity extends Activity implements
 
 					loadingHead();
 				}
-				// A null url shows the bundled image at once; only a non-empty url starts a
-				// download, which reports back through message 500. An empty url does neither, so
-				// the details stay hidden.
-				if (randEntty.url==null) {
+				// A null or empty url shows the bundled image at once; only a non-empty url
+				// starts a download, which reports back through message 500.
+				if (randEntty.url==null || randEntty.url.equals("")) {
 					stat = true;
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.eaxmple_2);

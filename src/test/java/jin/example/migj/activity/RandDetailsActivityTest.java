@@ -1,6 +1,7 @@
 package jin.example.migj.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jin.example.migj.Idle;
 import jin.example.migj.ListingTests;
@@ -50,6 +52,18 @@ public class RandDetailsActivityTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900003105", call.getDataString());
+	}
+
+	@Test
+	public void aListingWithAnEmptyPhotoAddressShowsTheBundledImage() throws Exception {
+		ListingTests.login("9105", "13900091005");
+		RandEntty entty = ListingTests.listing("9105002", "3105", 3, "旧台灯", null);
+		entty.url = "";
+		RandDetailsActivity activity = Robolectric.buildActivity(RandDetailsActivity.class,
+				new Intent().putExtra("randEntty", entty)).setup().get();
+		Idle.until(() -> activity.findViewById(R.id.layout).getVisibility() == View.VISIBLE);
+		assertEquals("旧台灯", text(activity, R.id.rand_details_name));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(RandDetailsActivity activity, int id) {
