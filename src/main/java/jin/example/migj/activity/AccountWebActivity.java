@@ -376,7 +376,7 @@ public class AccountWebActivity extends Activity {
 				fileInputStream = new FileInputStream(file);
 				byte[] buffer = new byte[(int) file.length()];
 				fileInputStream.read(buffer);
-				imgBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
+				imgBase64 = Base64.encodeToString(buffer, Base64.NO_WRAP);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -14,6 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import jin.example.migj.Idle;
 import jin.example.migj.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,16 @@ public class AccountWebActivityTest {
 		assertEquals("com.wms.micropattern.moduleidcard.activity.IdcardCameraActivity com.example.mpidfacerecog_gz.CameraActivity "
 				+ "com.example.mpidfacerecog_gz.CameraActivity ", cameras);
 		assertEquals(BANK + "account/openAccountPrompt.jhtml?" + PERS, shadowOf(web).getLastLoadedUrl());
+
+		// a photo of a few hundred bytes reaches the page in one line
+		File photo = File.createTempFile("face", ".jpg");
+		Files.write(photo.toPath(), new byte[300]);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zxbank://direct.grcbank.com/carema/takePhoto/photoType/2");
+		shadowOf(getMainLooper()).idle();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("img_path", photo.getPath()));
+		Idle.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:receiveFaceImage('2','" + Base64.encodeToString(new byte[300], Base64.NO_WRAP) + "')",
+				shadowOf(web).getLastLoadedUrl());
 	}
 }
