@@ -134,7 +134,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) return;// 页面已离开时丢弃回复
             switch (msg.what) {
                 case 200:
                     // Only the exact string "0" hides the badge. The default "" (nothing fetched
@@ -171,12 +171,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 case 3001:
                     isRoom = false;
                     break;
-                // A non-success reply from the suite list resets the room state and asks again.
-                // Requests keep repeating until the server answers success or the network check
-                // fails.
+                // A non-success reply from the suite list resets the room state. It is not asked
+                // again until the tab is created anew.
                 case 1001:
                     isRoom = false;
-                    postRoom();
                     break;
             }
         }

@@ -1,11 +1,16 @@
 package jin.example.migj.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jin.example.migj.Idle;
 import jin.example.migj.ListingTests;
@@ -30,6 +41,7 @@ import jin.example.migj.activity.RepairActivity;
 import jin.example.migj.activity.UnLockActivity;
 import jin.example.migj.activity.WiFiPwdActivity;
 import jin.example.migj.http.SharedPreferencesMgr;
+import jin.example.migj.whilte.MyDialog;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +103,68 @@ public class HomePageFragmentTest {
 		home = ListingTests.home();
 		Idle.until(() -> HomePageFragment.isRoom);
 		assertEquals(RepairActivity.class.getName(), tap(R.id.homepage_repair));
+	}
+
+	@Test
+	public void anErrorForTheSuitesIsNotAskedAgainAndALateCodeReplyIsDropped() throws Exception {
+		ListingTests.login("9106", "13900091006");
+		HomePageFragment.isRoom = false;
+		String suites = "/tenant.php/home/Tenant/suite_list";
+		AtomicInteger asked = new AtomicInteger();
+		StubServer.Route old = StubServer.route(suites, r -> {
+			asked.incrementAndGet();
+			return StubServer.fail("系统繁忙");
+		});
+		try {
+			home = ListingTests.home();
+			RecyclerView list = (RecyclerView) home.findViewById(R.id.home_page_recyclerview);
+			Idle.until(() -> asked.get() > 0 && list.getAdapter().getItemCount() == 5);
+			settle();
+			int n = asked.get();
+			settle();
+			// the old home asks once, the tab once; no request follows an error
+			assertEquals(n, asked.get());
+			assertEquals(2, n);
+			assertFalse(HomePageFragment.isRoom);
+		} finally {
+			StubServer.route(suites, old);
+		}
+
+		// a typed suite code whose reply comes after the tab has gone opens nothing
+		home.findViewById(R.id.main_home_scanning).performClick();
+		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_input).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		MyDialog.roomcode.setText("123456");
+		String code = "/tenant.php/home/rent/code_data";
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicBoolean served = new AtomicBoolean();
+		old = StubServer.route(code, r -> {
+			hold.await(5, TimeUnit.SECONDS);
+			served.set(true);
+			return new JSONObject().put("status", "success");
+		});
+		try {
+			dialog.findViewById(R.id.re_next).performClick();
+			for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+				if (tab instanceof HomePageFragment) {
+					home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+				}
+			}
+			hold.countDown();
+			Idle.until(served::get);
+			settle();
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			StubServer.route(code, old);
+		}
+	}
+
+	/** Lets replies in flight arrive and be handled. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
 	}
 
 	/** Taps the view and gives the screen it opens, if any. */
