@@ -115,6 +115,7 @@ public class FoundFragment1 extends Fragment {
 
 		if (!Network.checkNetWork(getActivity())) {
 			Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
+			found_list.onRefreshComplete();
 		} else {
 			String pers = "min_id=" + page;
 			String url;
@@ -134,13 +135,13 @@ public class FoundFragment1 extends Fragment {
 
 							try {
 								JSONObject js = new JSONObject(result);
-								// getString throws when "status" is missing, and then no message
-								// is sent. Any other status still sends the message with what 0,
-								// which the handler ignores.
+								// getString throws when "status" is missing, and so does
+								// getJSONObject when "resulf" is; the catch then sends -101. Any
+								// other status sends -101 as well.
 								String status = js.getString("status");
 								if (status.equals("success")) {
 									message.what = 100;
-									JSONObject jso = js.optJSONObject("resulf");
+									JSONObject jso = js.getJSONObject("resulf");
 									count_page=jso.optInt("count_page");
 									JSONArray arrayJSON = jso.optJSONArray("list");
 									if (arrayJSON != null) {
@@ -172,6 +173,8 @@ public class FoundFragment1 extends Fragment {
 										// been loaded.
 										message.what = 200;
 									}
+								} else {
+									message.what = -101;
 								}
 
 								handler.sendMessage(message);
@@ -179,8 +182,11 @@ public class FoundFragment1 extends Fragment {
 							} catch (JSONException ee) {
 
 								ee.printStackTrace();
+								handler.sendEmptyMessage(-101);
 							}
 
+						} else {
+							handler.sendEmptyMessage(-101);
 						}
 
 					}
@@ -197,6 +203,7 @@ public class FoundFragment1 extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// 页面已离开时丢弃回复
 			switch (msg.what) {
 			case 100:
 				// 加载更多
@@ -213,7 +220,7 @@ public class FoundFragment1 extends Fragment {
 				found_list.onRefreshComplete();
 				found_layout1.setVisibility(View.GONE);
 				break;
-			// This case is not sent from this class.
+			// A failed request (from HttpUtils), an empty or unreadable reply, or an error status.
 			case -101:
 				found_layout1.setVisibility(View.VISIBLE);
 				found_list.onRefreshComplete();

@@ -134,12 +134,12 @@ public class FoundFragment2 extends Fragment {
         });
     }
 
-    // Message codes: -101 network timeout, 100 page loaded, 200 no more data
+    // Message codes: -101 failed request or reply, 100 page loaded, 200 no more data
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) return;// 页面已离开时丢弃回复
             switch (msg.what) {
-                // Nothing in this class sends -101. The handler is passed to doPostAsyn.
+                // A failed request (from HttpUtils), an empty or unreadable reply, or an error status.
                 case -101:
                     found_layout2.setVisibility(View.VISIBLE);
                     found_list.onRefreshComplete();
@@ -166,13 +166,14 @@ public class FoundFragment2 extends Fragment {
     };
 
     /**
-     * Does nothing beyond a toast when offline. An empty reply or a JSONException sends no
-     * message, so the refresh indicator stays.
+     * Offline, it toasts and ends the refresh without a request. An empty reply, a JSONException
+     * or an error status sends -101, which ends the refresh too.
      */
     private void postRand() {
-        if (!Network.checkNetWork(getActivity()))
+        if (!Network.checkNetWork(getActivity())) {
             Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
-        else {
+            found_list.onRefreshComplete();
+        } else {
             String url;
             String pers = "min_id=" + page + "&type=1";
             try {
@@ -184,13 +185,13 @@ public class FoundFragment2 extends Fragment {
                     public void onRequestComplete(String result) {
                         System.out.println("家用电器返回数据--》" + result);
                         Message message = new Message();
-                        // If status is not "success", what stays 0 and handleMessage ignores it.
+                        // If status is not "success", what is -101, as for a failed request.
                         if (!result.equals("")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.getString("status").equals("success")) {
                                     message.what = 100;
-                                    JSONObject jsonOb = jsonObject.optJSONObject("resulf");
+                                    JSONObject jsonOb = jsonObject.getJSONObject("resulf");
                                     count_page = jsonOb.optInt("count_page");
                                     JSONArray jsonArray = jsonOb.optJSONArray("list");
                                     if (jsonArray != null) {
@@ -222,13 +223,18 @@ public class FoundFragment2 extends Fragment {
                                         // still counts as a loaded page and advances page.
                                         message.what = 200;
                                     }
+                                } else {
+                                    message.what = -101;
                                 }
                                 // randEntties is changed in the callback above, but the adapter is
                                 // only told through this message.
                                 handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-101);
                             }
+                        } else {
+                            handler.sendEmptyMessage(-101);
                         }
                     }
                 });

@@ -133,13 +133,12 @@ public class FoundFragment3 extends Fragment {
         });
     }
 
-    // Message codes: -101 network timeout, 100 page loaded, 200 no more data
+    // Message codes: -101 failed request or reply, 100 page loaded, 200 no more data
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) return;// 页面已离开时丢弃回复
             switch (msg.what) {
-                // -101 is never sent from this class. It can only come through the handler given
-                // to doPostAsyn.
+                // A failed request (from HttpUtils), an empty or unreadable reply, or an error status.
                 case -101:
                     found_layout3.setVisibility(View.VISIBLE);
                     found_list.onRefreshComplete();
@@ -166,13 +165,14 @@ public class FoundFragment3 extends Fragment {
     };
 
     /**
-     * Offline shows a toast only. An empty result or bad JSON sends no message, and
-     * onRefreshComplete is not called.
+     * Offline shows a toast and ends the refresh. An empty result, bad JSON or an error status
+     * sends -101, which ends it too.
      */
     private void postRand() {
-        if (!Network.checkNetWork(getActivity()))
+        if (!Network.checkNetWork(getActivity())) {
             Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
-        else {
+            found_list.onRefreshComplete();
+        } else {
             String url;
             String pers = "min_id=" + page + "&type=2";
             try {
@@ -187,11 +187,10 @@ public class FoundFragment3 extends Fragment {
                         if (!result.equals("")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                // Any other status leaves what at 0, which falls to the default
-                                // branch.
+                                // Any other status sends -101, as a failed request does.
                                 if (jsonObject.getString("status").equals("success")) {
                                     message.what = 100;
-                                    JSONObject jsonOb = jsonObject.optJSONObject("resulf");
+                                    JSONObject jsonOb = jsonObject.getJSONObject("resulf");
                                     count_page = jsonOb.optInt("count_page");
                                     JSONArray jsonArray = jsonOb.optJSONArray("list");
                                     if (jsonArray != null) {
@@ -223,13 +222,18 @@ public class FoundFragment3 extends Fragment {
                                         // moves page forward.
                                         message.what = 200;
                                     }
+                                } else {
+                                    message.what = -101;
                                 }
                                 // The list was already modified above. Case 100 is what makes the
                                 // adapter redraw it.
                                 handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-101);
                             }
+                        } else {
+                            handler.sendEmptyMessage(-101);
                         }
                     }
                 });

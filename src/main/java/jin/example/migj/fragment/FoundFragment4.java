@@ -130,13 +130,12 @@ public class FoundFragment4 extends Fragment {
         });
     }
 
-    // Message codes: -101 network timeout, 100 page loaded, 200 no more data
+    // Message codes: -101 failed request or reply, 100 page loaded, 200 no more data
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-
+            if (getActivity() == null) return;// 页面已离开时丢弃回复
             switch (msg.what) {
-                // No code here posts -101. The handler goes to doPostAsyn, which is the only other
-                // holder.
+                // A failed request (from HttpUtils), an empty or unreadable reply, or an error status.
                 case -101:
                     found_layout4.setVisibility(View.VISIBLE);
                     found_list.onRefreshComplete();
@@ -162,13 +161,14 @@ public class FoundFragment4 extends Fragment {
     };
 
     /**
-     * No network gives a toast and no request. A blank result or a JSONException posts nothing,
-     * leaving the pull spinner running.
+     * No network gives a toast, no request and an ended refresh. A blank result, a JSONException
+     * or an error status posts -101, which stops the pull spinner.
      */
     private void postRand() {
-        if (!Network.checkNetWork(getActivity()))
+        if (!Network.checkNetWork(getActivity())) {
             Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
-        else {
+            found_list.onRefreshComplete();
+        } else {
             String url;
             String pers = "min_id=" + page + "&type=3";
             try {
@@ -183,11 +183,11 @@ public class FoundFragment4 extends Fragment {
                         if (!result.equals("")) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                // If status differs from "success", what is still 0 and
-                                // handleMessage does nothing.
+                                // If status differs from "success", what is -101 and
+                                // handleMessage ends the refresh as for a failed request.
                                 if (jsonObject.getString("status").equals("success")) {
                                     message.what = 100;
-                                    JSONObject jsonOb = jsonObject.optJSONObject("resulf");
+                                    JSONObject jsonOb = jsonObject.getJSONObject("resulf");
                                     count_page = jsonOb.optInt("count_page");
                                     JSONArray jsonArray = jsonOb.optJSONArray("list");
                                     if (jsonArray != null) {
@@ -219,14 +219,19 @@ public class FoundFragment4 extends Fragment {
                                         // array is treated as a loaded page.
                                         message.what = 200;
                                     }
+                                } else {
+                                    message.what = -101;
                                 }
                                 // Rows were added to randEntties directly. The adapter is notified
                                 // only in case 100.
                                 handler.sendMessage(message);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-101);
                             }
 
+                        } else {
+                            handler.sendEmptyMessage(-101);
                         }
                     }
                 });

@@ -1,17 +1,28 @@
 package jin.example.migj.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jin.example.migj.Idle;
 import jin.example.migj.ListingTests;
@@ -71,6 +82,74 @@ public class FoundFragmentTest {
 		Idle.until(() -> StubServer.lastRequest.get("/tenant.php/home/products/products_list") != asked);
 		int count = Math.min(released("2"), 6);
 		Idle.until(() -> list(R.id.found_list3).getAdapter().getCount() == count);
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshAndALateReplyIsDropped() throws Exception {
+		ListingTests.login("9105", "13900091005");
+		home = ListingTests.home();
+		home.findViewById(R.id.main_release_btn).performClick();
+		Idle.until(() -> home.findViewById(R.id.text1) != null);
+		String path = "/tenant.php/home/products/products_list";
+		int[] titles = { R.id.text1, R.id.text2, R.id.text3, R.id.text4 };
+		int[] lists = { R.id.found_list1, R.id.found_list2, R.id.found_list3, R.id.found_list4 };
+		for (int page = 0; page < 4; page++) {
+			home.findViewById(titles[page]).performClick();
+			int id = lists[page];
+			Idle.until(() -> list(id) != null && list(id).getAdapter().getCount() > 0);
+			PullToRefreshListView shown = (PullToRefreshListView) home.findViewById(id);
+			// an error status, a page without its resulf, an error page, an empty body
+			for (Object reply : new Object[] { StubServer.fail("系统繁忙"), new JSONObject().put("status", "success"),
+					"<html>502 Bad Gateway</html>", "" }) {
+				StubServer.Route old = StubServer.route(path, r -> reply);
+				try {
+					ShadowToast.reset();
+					ListingTests.pull(shown, false);
+					assertTrue(shown.isHeaderShown());
+					Idle.until(() -> "网路访问超时，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+					assertFalse(shown.isHeaderShown());
+				} finally {
+					StubServer.route(path, old);
+				}
+			}
+			// offline: the network message, and the pull ends
+			ConnectivityManager net = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo was = net.getActiveNetworkInfo();
+			shadowOf(net).setActiveNetworkInfo(null);
+			ListingTests.pull(shown, false);
+			shadowOf(net).setActiveNetworkInfo(was);
+			assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+			assertFalse(shown.isHeaderShown());
+		}
+
+		// the user leaves the page before its reply comes: the reply is dropped
+		home.findViewById(R.id.text1).performClick();
+		Idle.until(() -> list(R.id.found_list1) != null && list(R.id.found_list1).getAdapter().getCount() > 0);
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicBoolean served = new AtomicBoolean();
+		StubServer.Route old = StubServer.route(path, r -> {
+			hold.await(5, TimeUnit.SECONDS);
+			served.set(true);
+			return StubServer.ok(new JSONObject());
+		});
+		try {
+			ListingTests.pull((PullToRefreshListView) home.findViewById(R.id.found_list1), false);
+			for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+				if (page instanceof FoundFragment1) {
+					home.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+				}
+			}
+			ShadowToast.reset();
+			hold.countDown();
+			Idle.until(served::get);
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(25);
+				shadowOf(getMainLooper()).idle();
+			}
+			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			StubServer.route(path, old);
+		}
 	}
 
 	private ListView list(int id) {
