@@ -159,11 +159,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Every UI change from the background thread or the HTTP callbacks goes through this handler,
 	 * keyed by what: 100 sets the avatar, 200 shows the update dialog, 300 says the app is
-	 * current, 400 opens the H5 page.
+	 * current, 400 opens the H5 page, -101 (a failed request) lets my_e ask again.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// 页面已离开时丢弃回复
 			switch (msg.what) {
 			case 100:
 				person_head.setImageBitmap(headBit);
@@ -188,6 +189,10 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 				// Sets the flag back so a later tap on my_e can request the H5 data again.
 				isMoney = true;
 				break;
+			case -101:
+				// 请求失败，也可以再点
+				isMoney = true;
+				break;
 			}
 		}
 	};
@@ -200,8 +205,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 			Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
 			isMoney = true;
 		} else {
-			// Cleared before the request so repeated taps on my_e do not call psotMi again; only
-			// message 400 or a failed network check sets it back to true.
+			// Cleared before the request so repeated taps on my_e do not call psotMi again; any
+			// reply, a failed request (-101) or a failed network check sets it back to true.
 			isMoney = false;
 			JSONObject jsonPost = new JSONObject();
 			try {
@@ -218,17 +223,18 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void onRequestComplete(String result) {
 								System.out.println("获取h5密文--》" + result);
+								isMoney = true;
 								if (!result.equals("")) {
 
 									try {
 										JSONObject jsonObject = new JSONObject(result);
-										// Message 400 is sent only when the status is "success";
-										// any other status, and an empty result, send no message.
+										// Message 400 is sent only when the status is "success" and
+										// the reply holds result.landlord; otherwise no message.
 										if (jsonObject.optString("status").equals(
 												"success")) {
 											JSONObject jsonO1 = jsonObject
-													.optJSONObject("result")
-													.optJSONObject("landlord");
+													.getJSONObject("result")
+													.getJSONObject("landlord");
 											thirdCor = jsonO1.optString("thirdCor");
 											encryptParameter = jsonO1
 													.optString("encryptParameter");
@@ -423,13 +429,14 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 							@Override
 							public void onRequestComplete(String result) {
 								System.out.println("result:" + result);
+								if (getActivity() == null) return;// 页面已离开时丢弃回复
 								if (!result.equals("")) {
 
 									try {
 										JSONObject jsonObject = new JSONObject(
 												result);
 										JSONObject res = jsonObject
-												.optJSONObject("res");
+												.getJSONObject("res");
 
 										String ser_ver = res
 												.getString("version_number");

@@ -1,11 +1,14 @@
 package jin.example.migj.fragment;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jin.example.migj.Idle;
 import jin.example.migj.ListingTests;
@@ -100,5 +107,78 @@ public class PersonFragmentTest {
 		assertTrue(home.isFinishing());
 		assertEquals("", SharedPreferencesMgr.getString("id", "x"));
 		assertEquals(0, SharedPreferencesMgr.getInt("IsLogin", 1));
+	}
+
+	@Test
+	public void aFailedAccountBookRequestLetsTheRowAskAgainAndALateReplyIsDropped() throws Exception {
+		ListingTests.login("9112", "13900091012");
+		StubServer.table("suites").put(new JSONObject().put("suites_id", 9112).put("building_id", 2).put("tenant_user_id", "9112"));
+		home = ListingTests.home();
+		home.findViewById(R.id.main_person_btn).performClick();
+		shadowOf(getMainLooper()).idle();
+		String signs = "/tenant.php/home/sign/landlord_get_signs";
+		// an error status, an empty body, an error page, a success without its result, a failed request
+		StubServer.Route[] replies = { r -> StubServer.fail("暂无签约房东"), r -> "", r -> "<html>502 Bad Gateway</html>",
+				r -> new JSONObject().put("status", "success"), r -> { throw new IllegalStateException("502"); } };
+		for (StubServer.Route reply : replies) {
+			AtomicBoolean served = new AtomicBoolean();
+			StubServer.Route old = StubServer.route(signs, r -> {
+				served.set(true);
+				return reply.handle(r);
+			});
+			try {
+				home.findViewById(R.id.my_e).performClick();
+				Idle.until(served::get);
+				settle();
+			} finally {
+				StubServer.route(signs, old);
+			}
+		}
+		home.findViewById(R.id.my_e).performClick();
+		Idle.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(AccountWebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// the version and account book replies come after the tab has gone: nothing is shown or opened
+		String version = "/index.php/ver/update_version";
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicInteger served = new AtomicInteger();
+		StubServer.Route oldVersion = StubServer.route(version, null);
+		StubServer.Route oldSigns = StubServer.route(signs, null);
+		StubServer.route(version, r -> {
+			hold.await(5, TimeUnit.SECONDS);
+			served.incrementAndGet();
+			return oldVersion.handle(r);
+		});
+		StubServer.route(signs, r -> {
+			hold.await(5, TimeUnit.SECONDS);
+			served.incrementAndGet();
+			return oldSigns.handle(r);
+		});
+		try {
+			home.findViewById(R.id.my_update).performClick();
+			home.findViewById(R.id.my_e).performClick();
+			for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+				if (tab instanceof PersonFragment) {
+					home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+				}
+			}
+			ShadowToast.reset();
+			hold.countDown();
+			Idle.until(() -> served.get() == 2);
+			settle();
+			assertEquals(0, ShadowToast.shownToastCount());
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			StubServer.route(version, oldVersion);
+			StubServer.route(signs, oldSigns);
+		}
+	}
+
+	/** Lets replies in flight arrive and be handled. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(getMainLooper()).idle();
+		}
 	}
 }
