@@ -117,6 +117,7 @@ import org.json.JSONObject;
 
         if (!Network.checkNetWork(getActivity())) {
             Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
+            bill_list.onRefreshComplete();
         } else {
             String pers = "id=" + SharedPreferencesMgr.getString("id", "") + "&token=" + SharedPreferencesMgr.getString("token", "") + "";
             String url;
@@ -142,8 +143,8 @@ import org.json.JSONObject;
                                 pd.dismiss();
                             }
                         }
-                        // An empty result sends no message, so the list, the empty view and the
-                        // refresh header keep their current state.
+                        // An empty result, like unreadable JSON, sends -101: the empty view is
+                        // shown and the refresh header closes.
                         if (!result.equals("")) {
 
                             try {
@@ -188,8 +189,11 @@ import org.json.JSONObject;
                             } catch (JSONException ee) {
 
                                 ee.printStackTrace();
+                                handler.sendEmptyMessage(-101);
                             }
 
+                        } else {
+                            handler.sendEmptyMessage(-101);
                         }
 
                     }
@@ -206,6 +210,7 @@ import org.json.JSONObject;
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;// 页面已离开时丢弃回复
             switch (msg.what) {
                 case 100:
                     adapter.notifyDataSetChanged();
@@ -217,12 +222,13 @@ import org.json.JSONObject;
                     adapter.notifyDataSetChanged();
                     bill_one.setVisibility(View.VISIBLE);
                     break;
-                // This case is not sent from this class. The dismiss uses the same isTost check as
-                // the show.
+                // A failed request (from HttpUtils) or an empty or unreadable reply. The dismiss
+                // uses the same isTost check as the show.
                 case -101:
                     if (isTost) {
                         pd.dismiss();
                     }
+                    bill_list.onRefreshComplete();
                     bill_one.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), "网路访问超时，请检查你的网络", 3000).show();
                     break;
