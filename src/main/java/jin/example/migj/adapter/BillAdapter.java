@@ -91,13 +91,17 @@ public class BillAdapter extends BaseAdapter {
 
 		String startTime = billEntties.get(position).timeStart;
 		// A non-empty time needs at least 10 characters. Only the first 10 are shown, so
-		// "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd". An empty time keeps the recycled row's text.
+		// "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd". An empty time shows nothing.
 		if (startTime.length() > 0) {
 			bill_startime.setText(startTime.substring(0, 10));
+		} else {
+			bill_startime.setText("");
 		}
 		String endTime = billEntties.get(position).timeEnd;
 		if (endTime.length() > 0) {
 			bill_endtime.setText(endTime.substring(0, 10));
+		} else {
+			bill_endtime.setText("");
 		}
 
 		String remarks = billEntties.get(position).remarks;
@@ -132,9 +136,9 @@ public class BillAdapter extends BaseAdapter {
 		bill_lay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {// payment_type 1在线支付
-				// Rent bills send order_id and other bills send we_order_id, both under the key
-				// "order_id".
-				if (billEntties.get(position).order_style.equals("1")) {
+				// Rent bills send order_id and other bills (a null order_style too) send
+				// we_order_id, both under the key "order_id".
+				if ("1".equals(billEntties.get(position).order_style)) {
 					context.startActivity(new Intent(context,
 							BillPayActivity.class).putExtra("order_id",
 							billEntties.get(position).order_id).putExtra(

@@ -61,14 +61,17 @@ public class RecordAdapter extends BaseAdapter {
         }
         WateleEntty info=  mList.get(position);
         String ele=info.getUserele();
-        // Each field is set only when its value is non-empty. An empty value leaves the TextView's
-        // current text as it is.
+        // An empty value empties the TextView, so a recycled row keeps nothing of its last entry.
         if(!TextUtils.isEmpty(ele)){
             holder.electricity.setText(ele);
+        }else{
+            holder.electricity.setText("");
         }
         String water=info.getUserwater();
         if(!TextUtils.isEmpty(water)){
             holder.water.setText(water);
+        }else{
+            holder.water.setText("");
         }
         String address=info.getBuilding_name();
         String roomNum=info.getRoomnNumber();
@@ -77,10 +80,14 @@ public class RecordAdapter extends BaseAdapter {
          // Building name and room number are joined with no separator. Example: "A" and "101" give
          // "A101".
          holder.address.setText(address+roomNum);
+        }else{
+            holder.address.setText("");
         }
         String time=info.getEndTime();
         if(!TextUtils.isEmpty(time)){
             holder.time.setText(time);
+        }else{
+            holder.time.setText("");
         }
 
         return convertView;

@@ -79,18 +79,26 @@ public class WiFiPwdAdapter extends BaseAdapter {
         String suite = info.getSuite();
         if (!TextUtils.isEmpty(suite)){
             holder.suitetv.setText(suite);
+        } else {
+            holder.suitetv.setText("");
         }
         String house = info.getHouses();
         if (!TextUtils.isEmpty(house)){
             holder.housestv.setText(house);
+        } else {
+            holder.housestv.setText("");
         }
         String wifiName = info.getWifiName();
         if (!TextUtils.isEmpty(wifiName)){
             holder.wifiNametv.setText(wifiName);
+        } else {
+            holder.wifiNametv.setText("");
         }
         String wifiPwd = info.getWifiPwd();
         if (!TextUtils.isEmpty(wifiPwd)){
             holder.wifiPwdtv.setText(wifiPwd);
+        } else {
+            holder.wifiPwdtv.setText("");
         }
 
         // This is read from the view after the texts are set, so the copied text matches what the

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +98,25 @@ public class AddWateleActivityTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("2.2 60.4 望京悦寓1201 2026-05-01", text(row, R.id.waterText) + " " + text(row, R.id.electricityText) + " "
 				+ text(row, R.id.addressText) + " " + text(row, R.id.timeText));
+	}
+
+	@Test
+	public void aRecordWithoutValuesShowsNoneOfAnotherOne() throws Exception {
+		String path = "/tenant.php/home/rent/water_electric_record";
+		StubServer.Route old = StubServer.route(path, r -> StubServer.ok(new JSONArray()
+				.put(new JSONObject().put("water_total", "2.2").put("ele_total", "60.4").put("building_name", "望京悦寓")
+						.put("suites_number", "1201").put("currents_time", "2026-05-01"))
+				.put(new JSONObject())));
+		try {
+			HydropowerRecordActivity records = Robolectric.buildActivity(HydropowerRecordActivity.class).setup().get();
+			ListView rows = (ListView) records.findViewById(R.id.recordListView);
+			Idle.until(() -> rows.getAdapter().getCount() == 2);
+			// the second record drawn into the first one's recycled row
+			View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+			assertEquals("|||", text(row, R.id.waterText) + "|" + text(row, R.id.electricityText) + "|" + text(row, R.id.addressText)
+					+ "|" + text(row, R.id.timeText));
+		} finally {
+			StubServer.route(path, old);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,28 @@ public class WiFiPwdActivityTest {
 		SharedPreferencesMgr.setString("id", "7401");
 		WiFiPwdActivity none = Robolectric.buildActivity(WiFiPwdActivity.class).setup().get();
 		Idle.until(() -> none.findViewById(R.id.emptyImg).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aNetworkWithoutAPasswordShowsAndCopiesNoOtherOnes() throws Exception {
+		StubServer.start();
+		SharedPreferencesMgr.setString("id", "1001");
+		String path = "/tenant.php/home/wifiInfo/index";
+		StubServer.Route old = StubServer.route(path, r -> StubServer.aes(StubServer.ok(new JSONArray()
+				.put(new JSONObject().put("building_name", "望京悦寓").put("suites_number", "1201").put("ssid", "WJ-A-1201").put("key", "wj1201home"))
+				.put(new JSONObject().put("building_name", "").put("suites_number", "").put("ssid", "").put("key", "")))));
+		try {
+			WiFiPwdActivity activity = Robolectric.buildActivity(WiFiPwdActivity.class).setup().get();
+			ListView list = (ListView) activity.findViewById(R.id.wifiList);
+			Idle.until(() -> list.getAdapter().getCount() == 2);
+			// the second entry drawn into the first one's recycled row
+			View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+			assertEquals("|||", text(row, R.id.suiteText) + "|" + text(row, R.id.housesText) + "|" + text(row, R.id.wifiName) + "|"
+					+ text(row, R.id.wifiPwd));
+			row.findViewById(R.id.pwdLayout).performClick();
+			assertEquals("", String.valueOf(((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText()));
+		} finally {
+			StubServer.route(path, old);
+		}
 	}
 }

@@ -12,7 +12,10 @@ import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,6 +103,29 @@ public class BillFragmentTest {
 				shadowOf(getMainLooper()).idle();
 			}
 			assertEquals(0, ShadowToast.shownToastCount());
+		} finally {
+			StubServer.route(path, old);
+		}
+	}
+
+	@Test
+	public void aBillWithoutDatesShowsNoneOfAnotherOne() throws Exception {
+		StubServer.start();
+		SharedPreferencesMgr.setString("id", "1001");
+		SharedPreferencesMgr.setString("token", "");
+		String path = "/tenant.php/home/rent/rent_lists";
+		StubServer.Route old = StubServer.route(path, r -> new JSONObject().put("resulf", new JSONArray()
+				.put(new JSONObject().put("order_style", "1").put("time_start", "2026-03-01 00:00:00").put("time_end", "2026-03-31 00:00:00"))
+				.put(new JSONObject().put("order_style", "2"))));
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BillFragment()).commitNow();
+			ListView list = ((PullToRefreshListView) host.findViewById(R.id.bill_list)).getRefreshableView();
+			Idle.until(() -> list.getAdapter().getCount() == 2);
+			// the second bill drawn into the first one's recycled row
+			View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+			assertEquals("|", ((TextView) row.findViewById(R.id.bill_startime)).getText() + "|"
+					+ ((TextView) row.findViewById(R.id.bill_endtime)).getText());
 		} finally {
 			StubServer.route(path, old);
 		}
