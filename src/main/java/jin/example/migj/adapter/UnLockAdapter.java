@@ -28,9 +28,9 @@ public class UnLockAdapter extends BaseAdapter {
     Context context;
 
 	/**
-	 * Leaves the list empty and the inflater unset, so getCount is 0.
+	 * Leaves the list empty, so getCount is 0 until Result gives one.
 	 */
-	public UnLockAdapter(Context context) {this.context=context;}
+	public UnLockAdapter(Context context) {this.context=context;this.mInflater = LayoutInflater.from(context);}
 
 	public UnLockAdapter(Context context, List<UnLockEntty> lc) {
 		this.context=context;

@@ -52,9 +52,11 @@ public class StringWheelAdapter implements WheelAdapter{
     }
     
     public int getMaximumLength() {
-    	// Only the first and last items are measured. An empty list throws
-    	// IndexOutOfBoundsException here.
-    	int max = Math.max(Math.abs(listValue.get(0).length()), Math.abs(listValue.get(listValue.size()-1).length()));
+    	// Every item is measured as shown, format included. An empty list gives 0.
+    	int max = 0;
+    	for (int i = 0; i < getItemsCount(); i++) {
+    		max = Math.max(max, getItem(i).length());
+    	}
         return max;
     }
 
