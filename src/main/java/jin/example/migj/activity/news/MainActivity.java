@@ -386,8 +386,8 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                         //更新UI
                         String content = null;
                         // A body that isJSONValid3 accepts is used as is; anything else goes
-                        // through AESCrypt.decrypt. If decryption throws, content stays null. The
-                        // empty check below tests result, not content.
+                        // through AESCrypt.decrypt. A reply that can't be decrypted is dropped,
+                        // like a failed request.
                         if (Constants.isJSONValid3(result)) {//未加密
                             content = result;
                         } else {//加密
@@ -396,6 +396,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                 content = aesCrypt.decrypt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         Message message = new Message();
@@ -410,10 +411,13 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                     if(jsonArray!=null){
                                         message.what=300;
                                         for(int i=0;i<jsonArray.length();i++){
-                                            // Each element's "build" object gives one building_id.
-                                            // tage is a set, so a repeated id becomes one tag.
+                                            // Each element's "build" object gives one building_id;
+                                            // an element without one gives no tag. tage is a set,
+                                            // so a repeated id becomes one tag.
                                             JSONObject jsonObject3 = jsonArray.optJSONObject(i).optJSONObject("build");
-                                            tage.add(jsonObject3.optString("building_id"));
+                                            if(jsonObject3!=null){
+                                                tage.add(jsonObject3.optString("building_id"));
+                                            }
                                         }
                                     }else{
                                         message.what=301;
@@ -482,13 +486,16 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                 content = aesCrypt.decrypt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         System.out.println("版本更新返回收据-->" + content);
                         if (!result.equals("")) {
                             try {
                                 JSONObject json = new JSONObject(content);
-                                JSONObject res = json.optJSONObject("content");
+                                // A reply without content (an error status) throws into the
+                                // catch, and no dialog shows.
+                                JSONObject res = json.getJSONObject("content");
                                 String ser_ver = res.optString("version");
                                 // Kept in fields because the update dialog and link() use them
                                 // after this callback returns.
@@ -551,6 +558,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                 content = aesCrypt.decrypt(result);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
                         Message message = new Message();
@@ -708,11 +716,14 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                             content = aesCrypt.decrypt(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        JSONArray array = jsonObject.optJSONArray("content");
+                        // A reply without the content array throws into the catch and
+                        // saves nothing.
+                        JSONArray array = jsonObject.getJSONArray("content");
                         // getString throws on a missing url or type, which ends the loop and
                         // leaves the later entries unsaved. Types other than activity, house and
                         // novice are ignored.

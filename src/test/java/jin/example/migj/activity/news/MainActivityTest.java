@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import cn.jpush.android.api.JPushInterface;
 import jin.example.migj.Idle;
@@ -110,6 +113,43 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, dynamic.getVisibility());
 		activity.findViewById(R.id.main_dynamic_btn).performClick();
 		assertEquals(View.GONE, dynamic.getVisibility());
+	}
+
+	/** An error page, or replies without their payload (a room without its building), on the start's four loads. */
+	@Test
+	public void startsUpOnRepliesItCannotRead() throws Exception {
+		String[] paths = { "/tenant.php/home/Tenant/suite_list", "/api/AppEncryption/version_control", "/tenant.php/home/Tenant/info",
+				"/api/AppEncryption/page_url" };
+		Object lacking = new JSONObject().put("status", "success");
+		Object[][] rounds = { { "<html>502 Bad Gateway</html>", "<html>502 Bad Gateway</html>", "<html>502 Bad Gateway</html>",
+				"<html>502 Bad Gateway</html>" }, { StubServer.ok(new JSONArray().put(new JSONObject().put("suites_id", 4011))), lacking, lacking, lacking } };
+		for (Object[] replies : rounds) {
+			Set<String> asked = ConcurrentHashMap.newKeySet();
+			StubServer.Route[] old = new StubServer.Route[paths.length];
+			for (int i = 0; i < paths.length; i++) {
+				Object reply = replies[i];
+				old[i] = StubServer.route(paths[i], r -> {
+					if (r.params.containsKey("user_id") && !r.params.containsKey("token")) {
+						return old[0].handle(r); // the unlock tab's own room list (no token) is not this screen's
+					}
+					asked.add(r.path);
+					return reply;
+				});
+			}
+			try {
+				MainActivity activity = start();
+				Idle.until(() -> asked.size() == paths.length);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(android.os.Looper.getMainLooper()).idle();
+					Thread.sleep(25);
+				}
+				assertSame(UnLockFragment.class, shown(activity));
+			} finally {
+				for (int i = 0; i < paths.length; i++) {
+					StubServer.route(paths[i], old[i]);
+				}
+			}
+		}
 	}
 
 	@Test
