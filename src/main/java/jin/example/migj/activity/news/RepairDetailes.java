@@ -113,8 +113,10 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 		    pickerDialog.show();
 			break;
 		case R.id.timeLayout:
-			//绑定弹出框
-			new PopupWindowsTime(RepairDetailes.this, mRepairType);
+			//绑定弹出框，没有可选时段时不弹出
+			if (listTime.size() > 0) {
+				new PopupWindowsTime(RepairDetailes.this, mRepairType);
+			}
 			break;
 		case R.id.cancleBtn:
 			cancleOrder();
@@ -133,7 +135,7 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 			+ SharedPreferencesMgr.getString("token", "")+"&maintenance_id="+maintenance_id
 			+ "&time_point="+time_text.getText().toString()+"&appointment="+day_text.getText().toString();
 			try {
-				HttpUtils.doPostAsyn("http://admin.repair-service.example/api/AppEncryption/reservation_update", pers, handler,
+				HttpUtils.doPostAsyn("https://admin.repair-service.example/api/AppEncryption/reservation_update", pers, handler,
 	                        new HttpUtils.CallBack() {
 	                            @Override
 	                            public void onRequestComplete(String result) {
@@ -147,6 +149,8 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 	                            			contents = aesCrypt.decrypt(result);
 	                            		} catch (Exception e) {
 	                            			e.printStackTrace();
+	                            			handler.sendEmptyMessage(104);
+	                            			return;
 	                            		}
 	                            	}
 	                            	JSONObject objectRegis;
@@ -177,7 +181,7 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 				SharedPreferencesMgr.getString("id", "") + "&token="
 				+ SharedPreferencesMgr.getString("token", "")+"&maintenance_id="+maintenance_id;
 				try {
-					HttpUtils.doPostAsyn("http://admin.repair-service.example/api/AppEncryption/reservation_cancel", pers, handler,
+					HttpUtils.doPostAsyn("https://admin.repair-service.example/api/AppEncryption/reservation_cancel", pers, handler,
 		                            new HttpUtils.CallBack() {
 		                                @Override
 		                                public void onRequestComplete(String result) {
@@ -191,6 +195,8 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 		                                			contents = aesCrypt.decrypt(result);
 		                                		} catch (Exception e) {
 		                                			e.printStackTrace();
+		                                			handler.sendEmptyMessage(102);
+		                                			return;
 		                                		}
 		                                	}
 		                                	JSONObject objectRegis;
@@ -223,7 +229,7 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 		SharedPreferencesMgr.getString("id", "") + "&token="
 		+ SharedPreferencesMgr.getString("token", "")+"&maintenance_id="+maintenance_id;
 		try {
-			String url="http://admin.repair-service.example/api/AppEncryption/reservation_deit";
+			String url="https://admin.repair-service.example/api/AppEncryption/reservation_deit";
 			HttpUtils.doPostAsyn(url, pers, handler,
                         new HttpUtils.CallBack() {
                             @Override
@@ -238,13 +244,15 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
                             			contents = aesCrypt.decrypt(result);
                             		} catch (Exception e) {
                             			e.printStackTrace();
+                            			return;
                             		}
                             	}
                             	JSONObject objectRegis;
                             	try {
                             		Message message = new Message();
                             		objectRegis = new JSONObject(contents);
-                            		JSONObject obj = objectRegis.optJSONObject("content");
+                            		// 没有content（如出错的回复）时抛JSONException，详情不显示
+                            		JSONObject obj = objectRegis.getJSONObject("content");
                             			time_point=obj.optString("time_point");
                             			type=obj.optString("type");
                             			appointment=obj.optString("appointment");
@@ -254,13 +262,15 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
                             			keeper_name=obj.optString("keeper_name");
                             			is_enter=obj.optString("is_enter");
                             			String period=obj.optString("period");
-                            			// 去掉首尾括号后按逗号拆分，每项再去掉首尾引号
-                            			String inner=period.substring(1, period.length()-1);
-                            			String[] str=inner.split(",");
-                            			for(int i=0;i<str.length;i++){
-                            				String item=str[i];
-                            				String time=item.substring(1, item.length()-1);
-                            				listTime.add(time);
+                            			// 去掉首尾括号后按逗号拆分，每项再去掉首尾引号；空列表"[]"或没有period时没有时段
+                            			if(period.length()>2){
+                            				String inner=period.substring(1, period.length()-1);
+                            				String[] str=inner.split(",");
+                            				for(int i=0;i<str.length;i++){
+                            					String item=str[i];
+                            					String time=item.substring(1, item.length()-1);
+                            					listTime.add(time);
+                            				}
                             			}
                             			mTimeList = new ArrayList<Pickers>();
                             			for(int i=0;i<listTime.size();i++){

@@ -10,11 +10,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,8 +24,12 @@ import jin.example.migj.Idle;
 import jin.example.migj.R;
 import jin.example.migj.RepairFixture;
 import jin.example.migj.http.SharedPreferencesMgr;
+import jin.example.migj.util.AESCrypt;
 import jin.example.migj.util.HackyViewPager;
 import stub.StubServer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailesTest {
@@ -86,5 +92,83 @@ public class RepairDetailesTest {
 		Idle.until(() -> activity.isFinishing());
 		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(order.getBoolean("cancelled"));
+	}
+
+	/** Opens the order with the stand-in's details reply changed by answer, and lets the reply arrive. */
+	private void openAnswered(String id, UnaryOperator<Object> answer) throws Exception {
+		String path = "/api/AppEncryption/reservation_deit";
+		AtomicBoolean asked = new AtomicBoolean();
+		StubServer.Route[] old = new StubServer.Route[1];
+		old[0] = StubServer.route(path, r -> {
+			Object reply = answer.apply(old[0].handle(r));
+			asked.set(true);
+			return reply;
+		});
+		try {
+			activity = Robolectric.buildActivity(RepairDetailes.class, new Intent().putExtra("maintenance_id", id)).setup().get();
+			Idle.until(asked::get);
+			for (int i = 0; i < 20; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+		} finally {
+			StubServer.route(path, old[0]);
+		}
+	}
+
+	/** Taps the time row and, if a slot picker opens, confirms it. */
+	private void pickATime() {
+		activity.findViewById(R.id.timeLayout).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			RepairFixture.popup(R.id.picker_yes).performClick();
+		}
+	}
+
+	@Test
+	public void anOrderItCannotReadShowsNothingAndOffersNoSlot() throws Exception {
+		RepairFixture.login("6006", true);
+		String id = RepairFixture.report("6006", "1", "灯不亮");
+		// not the tenant's order: the error reply has no content; then an error page
+		for (Object[] order : new Object[][] { { "999999", UnaryOperator.identity() },
+				{ id, (UnaryOperator<Object>) reply -> "<html>502 Bad Gateway</html>" } }) {
+			openAnswered((String) order[0], (UnaryOperator<Object>) order[1]);
+			assertEquals("", text(R.id.repair_text) + text(R.id.time_text));
+			pickATime();
+			assertEquals("", text(R.id.time_text));
+		}
+		// an order with no slots left to move to keeps its time
+		openAnswered(id, reply -> {
+			try {
+				JSONObject shown = new JSONObject(new AESCrypt().decrypt((String) reply));
+				shown.getJSONObject("content").put("period", new JSONArray());
+				return StubServer.aes(shown);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("望京悦寓6006|09:00-11:00", text(R.id.repair_text) + "|" + text(R.id.time_text));
+		pickATime();
+		assertEquals("09:00-11:00", text(R.id.time_text));
+	}
+
+	@Test
+	public void anErrorPageOnChangeOrCancelIsAFailure() throws Exception {
+		RepairFixture.login("6007", true);
+		open(RepairFixture.report("6007", "2", "网络断了"), "6007");
+		int[] buttons = { R.id.saveBtn, R.id.cancleBtn };
+		String[] paths = { "/api/AppEncryption/reservation_update", "/api/AppEncryption/reservation_cancel" };
+		String[] told = { "修改预约时间失败", "取消订单失败" };
+		for (int i = 0; i < buttons.length; i++) {
+			StubServer.Route old = StubServer.route(paths[i], r -> "<html>502 Bad Gateway</html>");
+			try {
+				activity.findViewById(buttons[i]).performClick();
+				String toast = told[i];
+				Idle.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+				assertTrue(!activity.isFinishing());
+			} finally {
+				StubServer.route(paths[i], old);
+			}
+		}
 	}
 }
