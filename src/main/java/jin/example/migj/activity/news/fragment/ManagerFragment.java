@@ -318,11 +318,10 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 					mNotice.setVisibility(View.GONE);
 				}
 				break;
-			// A non-success room reply sends a new room request, so requests repeat until a
-			// success status comes back.
+			// A non-success room reply (an expired token, say) counts as not bound and sends no new
+			// request; the next resume asks again.
 			case 1001:
 				isRoom = false;
-				postRoom();
 				break;
 			case 3000:
 				isRoom = true;
@@ -348,8 +347,8 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 				HttpUtils.doPostAsyn(url, pers, handler, new HttpUtils.CallBack() {
 					public void onRequestComplete(String result) {
 						String content = null;
-						// A reply is either plain JSON or AES-encrypted text. If decryption
-						// throws, content stays null.
+						// A reply is either plain JSON or AES-encrypted text. A reply that can't
+						// be decrypted is dropped, like a failed request.
 						if (Constants.isJSONValid3(result)) {
 
 							content = result;
@@ -360,6 +359,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 						Message message = new Message();
@@ -490,6 +490,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 						Message message = new Message();

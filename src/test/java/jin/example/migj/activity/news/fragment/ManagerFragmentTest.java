@@ -34,6 +34,8 @@ import jin.example.migj.activity.news.MySuiteActivity;
 import jin.example.migj.http.SharedPreferencesMgr;
 import stub.StubServer;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class ManagerFragmentTest {
 
@@ -102,6 +104,41 @@ public class ManagerFragmentTest {
 				BillActivity.class, WiFiPwdActivity.class, ArgreeActivity.class, GuideActivity.class, MoreActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i], opened(activity, rows[i]));
+		}
+	}
+
+	/** An error status (an expired token) or an error page on the room list: one request each, no loop, no crash. */
+	@Test
+	public void aFailedRoomCheckIsNotRepeated() throws Exception {
+		HomeData.login("4005", "4051");
+		HomeData.wifi(null);
+		String[] paths = { "/tenant.php/home/Tenant/suite_list", "/tenant.php/home/index/notice_user" };
+		for (Object reply : new Object[] { StubServer.fail("登录已过期"), "<html>502 Bad Gateway</html>" }) {
+			AtomicInteger asked = new AtomicInteger();
+			StubServer.Route[] old = new StubServer.Route[paths.length];
+			for (int i = 0; i < paths.length; i++) {
+				old[i] = StubServer.route(paths[i], r -> {
+					// the main screen's and this tab's room checks send the token; the unlock tab's doesn't
+					if (r.path.equals(paths[0]) && r.params.containsKey("token")) {
+						asked.incrementAndGet();
+					}
+					return reply;
+				});
+			}
+			try {
+				MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+				activity.findViewById(R.id.main_manager_btn).performClick();
+				Idle.until(() -> asked.get() >= 2);
+				for (int i = 0; i < 20; i++) {
+					shadowOf(android.os.Looper.getMainLooper()).idle();
+					Thread.sleep(25);
+				}
+				assertEquals(2, asked.get());
+			} finally {
+				for (int i = 0; i < paths.length; i++) {
+					StubServer.route(paths[i], old[i]);
+				}
+			}
 		}
 	}
 }
