@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
@@ -211,5 +214,49 @@ public class RepairActivityTest {
 		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RepairDetailes.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra("maintenance_id"));
+	}
+
+	/** Opens the form and then the order tab with these paths answered so, and lets the replies arrive. */
+	private void openAnswered(String[] paths, Object[] replies) throws Exception {
+		Set<String> asked = ConcurrentHashMap.newKeySet();
+		StubServer.Route[] old = new StubServer.Route[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			Object reply = replies[i];
+			old[i] = StubServer.route(paths[i], r -> {
+				asked.add(r.path);
+				return reply;
+			});
+		}
+		try {
+			open("6008", true);
+			activity.findViewById(R.id.orderLayout).performClick();
+			Idle.until(() -> asked.size() == paths.length);
+			for (int i = 0; i < 20; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+		} finally {
+			for (int i = 0; i < paths.length; i++) {
+				StubServer.route(paths[i], old[i]);
+			}
+		}
+	}
+
+	@Test
+	public void opensOnRepliesItCannotRead() throws Exception {
+		String rooms = "/tenant.php/home/Tenant/suite_list", slots = "/api/AppEncryption/reservation_info";
+		String page = "<html>502 Bad Gateway</html>";
+		openAnswered(new String[] { rooms, slots, "/api/AppEncryption/reservation_list" }, new Object[] { page, page, page });
+		assertEquals("选择套间", text(R.id.repair_text).getText().toString());
+		// a room without its building, slots without content, then an empty slot list
+		openAnswered(new String[] { rooms, slots }, new Object[] {
+				StubServer.ok(new JSONArray().put(new JSONObject().put("suites_id", "6008").put("suites_number", "6008"))),
+				new JSONObject().put("status", "success") });
+		assertEquals("——6008", text(R.id.repair_text).getText().toString());
+		openAnswered(new String[] { slots },
+				new Object[] { StubServer.aes(new JSONObject().put("status", "success").put("content", new JSONObject().put("period", new JSONArray()))) });
+		assertEquals("望京悦寓——6008", text(R.id.repair_text).getText().toString());
+		activity.findViewById(R.id.timeLayout).performClick();
+		assertEquals("选择时间", text(R.id.time_text).getText().toString());
 	}
 }

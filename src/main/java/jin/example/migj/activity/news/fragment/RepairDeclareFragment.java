@@ -464,9 +464,8 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 							public void onRequestComplete(
 									String result) {
 								String content = null;
-								// The body may be plain JSON or AES-encrypted. If decryption
-								// throws, content stays null and the JSON parse below fails into
-								// the catch.
+								// The body may be plain JSON or AES-encrypted. A reply that can't
+								// be decrypted is dropped, like a failed request.
 								if (Constants.isJSONValid3(result)) {
 									content = result;
 								} else {
@@ -475,6 +474,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 									 	content = aesCrypt.decrypt(result);
 									} catch (Exception e) {
 										e.printStackTrace();
+										return;
 									}
 								}
 								System.out.println("已经绑定的套件返回数据--》"+ content);
@@ -515,6 +515,9 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 
 													org.json.JSONObject buildObj = jsonObj
 															.optJSONObject("build");
+													if (buildObj == null) {// 没有楼盘信息时楼盘字段为空
+														buildObj = new org.json.JSONObject();
+													}
 													roomEntty.buildingId = buildObj
 															.optString("building_id");
 													roomEntty.buildingNumber = buildObj
@@ -736,27 +739,31 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 								 	content = aesCrypt.decrypt(result);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return;
 								}
 							}
 							try {
 								org.json.JSONObject object = new org.json.JSONObject(
 										content);
+								// A reply without content throws into the catch: no slots.
 								org.json.JSONObject content2 = object
-										.optJSONObject("content");
+										.getJSONObject("content");
 								// Expects a bracketed list of quoted strings. For example,
 								// ["8-10","14-16"] loses its brackets, is split on commas, then
 								// each item loses its first and last character, giving 8-10 and
 								// 14-16. A space after a comma would leave a stray quote in the
-								// result.
+								// result. An empty list ("[]" or no period) gives no slots.
 								String period = content2.optString("period");
-								String p = period.substring(1,
-										period.length() - 1);
-								String[] str = p.split(",");
-								for (int i = 0; i < str.length; i++) {
-									String msg = str[i];
-									String time = msg.substring(1,
-											msg.length() - 1);// 得到具体的值
-									listTime.add(time);
+								if (period.length() > 2) {
+									String p = period.substring(1,
+											period.length() - 1);
+									String[] str = p.split(",");
+									for (int i = 0; i < str.length; i++) {
+										String msg = str[i];
+										String time = msg.substring(1,
+												msg.length() - 1);// 得到具体的值
+										listTime.add(time);
+									}
 								}
 								mTimeList = new ArrayList<Pickers>();
 

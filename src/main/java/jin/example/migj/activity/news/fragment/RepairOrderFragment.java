@@ -103,7 +103,8 @@ public class RepairOrderFragment extends Fragment {
 				public void onRequestComplete(String result) {
 					String contents = null;
 					// The reply may be plain or AES-encrypted. Valid JSON is used as is, and
-					// anything else is decrypted first.
+					// anything else is decrypted first; a reply that can't be decrypted is
+					// dropped, like a failed request.
 					if (Constants.isJSONValid3(result)) {
 						contents = result;
 					} else {
@@ -112,6 +113,7 @@ public class RepairOrderFragment extends Fragment {
 							contents = aesCrypt.decrypt(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					
