@@ -110,11 +110,13 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Request error. The dialog is dismissed only when isTost says it may have been shown.
+			// Request error. The dialog is dismissed only when isTost says it may have been shown;
+			// a pull's refresh indicator stops.
 			case -101://请求出错
 				if (isTost) {
 					pd.dismiss();
 				}
+				bill_list.onRefreshComplete();
 				bill_one.setVisibility(View.VISIBLE);
 				Toast.makeText(BillActivity.this, "网路访问超时，请检查你的网络", 3000).show();
 				break;
@@ -149,6 +151,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 	 */
 	private void postBill(final int i) {
 		if(!Network.checkNetWork(BillActivity.this)){
+			bill_list.onRefreshComplete();
 			bill_one.setVisibility(View.VISIBLE);
 			Toast.makeText(BillActivity.this, "请检查您的网络", 3000).show();
 			return;
@@ -167,8 +170,8 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 				@Override
 				public void onRequestComplete(String result) {
 					String bizconten=null;
-                    // Valid JSON is used as is. Anything else is decrypted, and bizconten stays
-                    // null if decryption throws.
+                    // Valid JSON is used as is. Anything else is decrypted; a reply that can't
+                    // be decrypted is handled as a failed request (-101).
                     if(Constants.isJSONValid3(result)) {//判断是否为Json格式
                     	bizconten=result;
                     }else { // 进行解密
@@ -177,6 +180,8 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 							bizconten = aesCrypt.decrypt(result);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(-101);
+							return;
 						}
 					}
 					Message msgs=new Message();

@@ -1,9 +1,12 @@
 package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
@@ -86,5 +91,37 @@ public class BillActivityTest {
 		}
 		ListAdapter adapter = ((PullToRefreshListView) pull).getRefreshableView().getAdapter();
 		Idle.until(() -> adapter.getCount() == 1 && empty.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void anErrorPageOrAFailedPullEndsTheLoad() throws Exception {
+		SharedPreferencesMgr.setString("id", "1001");
+		String path = "/tenant.php/home/rent/rent_lists";
+		StubServer.Route old = StubServer.route(path, r -> "<html>502 Bad Gateway</html>");
+		try {
+			BillActivity activity = Robolectric.buildActivity(BillActivity.class).setup().get();
+			Idle.until(() -> "网路访问超时，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			StubServer.route(path, r -> {
+				throw new java.io.IOException("server down");
+			});
+			PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.bill_list);
+			// a pull whose request fails, then one without a network
+			for (int round = 0; round < 2; round++) {
+				int shown = ShadowToast.shownToastCount();
+				long t = SystemClock.uptimeMillis();
+				for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+						{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+					pull.dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 100, move[1], 0));
+				}
+				Idle.until(() -> ShadowToast.shownToastCount() > shown);
+				assertFalse(pull.isHeaderShown());
+				shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			}
+			assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StubServer.route(path, old);
+		}
 	}
 }
