@@ -17,6 +17,8 @@ import jin.example.migj.http.HttpUtils;
 import jin.example.migj.http.Network;
 import jin.example.migj.http.SharedPreferencesMgr;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,8 +104,8 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 			Toast.makeText(ForgetNextActivity.this, "请检查您的网络", 3000).show();
 		} else {
 			// This form-encoded body is what reset_password receives, with the fields username,
-			// code and password.
-			String pers = "username=" + username + "&code=" + code + "&password=" + pass;
+			// code and password; the password is URL-encoded where the request is sent.
+			String pers = "username=" + username + "&code=" + code + "&password=";
 			JSONObject jsonpost = new JSONObject();
 			try {
 				jsonpost.put("code", code); // 验证码
@@ -114,14 +116,14 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 				e1.printStackTrace();
 			}
 			// The progress dialog stays up until the callback has read status and resulf; it is
-			// dismissed there.
+			// dismissed there, or by -101 when the request fails or the reply can't be read.
 			pd.show();
 
 			try {
 				// 创建Post请求
 				String url = "https://app.tenant.example/tenant.php/home/index/reset_password";
 				System.out.println("接口--》" + url);
-				HttpUtils.doPostAsyn(url, pers, handler, new HttpUtils.CallBack() {
+				HttpUtils.doPostAsyn(url, pers + URLEncoder.encode(pass, "UTF-8"), handler, new HttpUtils.CallBack() {
 
 					@Override
 					public void onRequestComplete(String result) {
@@ -145,6 +147,7 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 							System.out.println("返回数据--》" + jsonObject);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-101);
 						}
 					}
 				});
@@ -158,7 +161,8 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Code 200 finishes the screen; code 201 toasts the tip that the callback set.
+	 * Code 200 finishes the screen; code 201 toasts the tip that the callback set; -101 (a failed
+	 * request or an unreadable reply) dismisses the dialog and says so.
 	 */
 	@SuppressWarnings("all")
 	public Handler handler = new Handler() {
@@ -169,6 +173,10 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 				break;
 			case 201:
 				Toast.makeText(ForgetNextActivity.this.getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
+				break;
+			case -101:
+				pd.dismiss();
+				Toast.makeText(ForgetNextActivity.this.getApplicationContext(), "网络连接异常,请稍候再试", 3000).show();
 				break;
 
 			}

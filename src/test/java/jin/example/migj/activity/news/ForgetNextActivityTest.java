@@ -1,6 +1,7 @@
 package jin.example.migj.activity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jin.example.migj.Idle;
 import jin.example.migj.R;
@@ -32,5 +35,30 @@ public class ForgetNextActivityTest {
 		activity.findViewById(R.id.forgetBtn).performClick();
 		Idle.until(activity::isFinishing);
 		assertEquals("new789 13900008501", user.getString("password") + " " + SharedPreferencesMgr.getString("username", ""));
+	}
+
+	/** An error page closes the dialog and says so; then a password with the form's own characters is kept whole. */
+	@Test
+	public void anErrorPageThenAPasswordWithFormCharacters() throws Exception {
+		StubServer.start();
+		JSONObject user = new JSONObject().put("user_id", "8502").put("phone", "13900008502").put("password", "old123");
+		StubServer.table("users").put(user);
+		StubServer.state.getJSONObject("codes").put("13900008502", "135790");
+		Intent intent = new Intent().putExtra("userName", "13900008502").putExtra("code", "135790");
+		ForgetNextActivity activity = Robolectric.buildActivity(ForgetNextActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.newpass_pass)).setText("a&b=c+d%1");
+		((EditText) activity.findViewById(R.id.newpass_pass2)).setText("a&b=c+d%1");
+		String path = "/tenant.php/home/index/reset_password";
+		StubServer.Route old = StubServer.route(path, r -> "<html>502 Bad Gateway</html>");
+		try {
+			activity.findViewById(R.id.forgetBtn).performClick();
+			Idle.until(() -> "网络连接异常,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.route(path, old);
+		}
+		activity.findViewById(R.id.forgetBtn).performClick();
+		Idle.until(activity::isFinishing);
+		assertEquals("a&b=c+d%1", user.getString("password"));
 	}
 }
