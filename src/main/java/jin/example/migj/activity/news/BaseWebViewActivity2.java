@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -68,6 +69,8 @@ public abstract class BaseWebViewActivity2 extends Activity {
        // Page titles arrive through onReceivedTitle on this client and are stored in mTitles for
        // the share text.
        mWebview.setWebChromeClient(new ViewClient());
+       // Links tapped in the page go to LinkClient, which loads them in this WebView.
+       mWebview.setWebViewClient(new LinkClient());
 	   loadData();
 		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -176,13 +179,16 @@ public abstract class BaseWebViewActivity2 extends Activity {
 
 	public abstract void loadData();
 
-	class ViewClient extends WebChromeClient{
+	class LinkClient extends WebViewClient{
+		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			mTitle.setText(view.getTitle());
 			view.loadUrl(url);
 			return true;
 		}
+	}
 
+	class ViewClient extends WebChromeClient{
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);

@@ -130,6 +130,9 @@ public class WebTabsTest {
 			assertEquals("http://site.example/appnew/house/12", shadowOf(web).getLastLoadedUrl());
 			assertEquals(screen == HouseWebViewActivity.class ? "房源详情" : "活动详情",
 					((TextView) page.findViewById(R.id.title)).getText().toString());
+			// a link tapped in the page opens in this WebView
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://site.example/appnew/house/13"));
+			assertEquals("http://site.example/appnew/house/13", shadowOf(web).getLastLoadedUrl());
 			share(page, labelled(page, "分享", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION));
 			labelled(page, "< 返回", View.FIND_VIEWS_WITH_TEXT).performClick();
 			assertTrue(page.isFinishing());
