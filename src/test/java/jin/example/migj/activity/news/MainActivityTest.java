@@ -129,9 +129,6 @@ public class MainActivityTest {
 			for (int i = 0; i < paths.length; i++) {
 				Object reply = replies[i];
 				old[i] = StubServer.route(paths[i], r -> {
-					if (r.params.containsKey("user_id") && !r.params.containsKey("token")) {
-						return old[0].handle(r); // the unlock tab's own room list (no token) is not this screen's
-					}
 					asked.add(r.path);
 					return reply;
 				});

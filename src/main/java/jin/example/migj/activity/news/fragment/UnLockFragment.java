@@ -184,6 +184,9 @@ public class UnLockFragment extends Fragment {
 								entty.suites_id = jsonObject.getInt("suites_id");
 								entty.suites_number = jsonObject.optString("suites_number");
 								JSONObject build = jsonObject.optJSONObject("build");
+								if (build == null) {// 没有楼盘信息时楼盘字段为空
+									build = new JSONObject();
+								}
 								entty.buildingName = build.optString("building_name");
 								entty.building_id = build.optInt("building_id");
 								list.add(entty);
