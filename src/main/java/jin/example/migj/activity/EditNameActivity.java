@@ -41,7 +41,7 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
         GjApplication.getInstance().addActivity(this);
         // The dialog is built once here and reused by postEditPerson and the handler.
         if (pd == null) {
-            pd = new ProgressDialog(this, 3);
+            pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             pd.setMessage(this.getResources().getString(R.string.Is_the_registered));
 
         }

@@ -42,7 +42,7 @@ public class EditSexActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		GjApplication.getInstance().addActivity(this);
 		if (pd == null) {
-			pd = new ProgressDialog(this, 3);
+			pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 		initView();

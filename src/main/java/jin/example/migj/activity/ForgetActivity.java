@@ -59,7 +59,7 @@ public class ForgetActivity extends Activity implements OnClickListener {
 		// Sets up the "preference" store before the reset callback writes the username into it.
 		SharedPreferencesMgr.init(this, "preference");
 		GjApplication.getInstance().addActivity(this);
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		initView();
 	}

@@ -49,7 +49,7 @@ public class PersonMageActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		GjApplication.getInstance().addActivity(this);
 		SharedPreferencesMgr.init(this, "preference");
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		initView();
 		if (!SharedPreferencesMgr.getString("info_thumb_url", "").equals("")) {

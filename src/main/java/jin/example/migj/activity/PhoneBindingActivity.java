@@ -61,7 +61,7 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 						3000).show();
 				break;
 			case 100:
-				Toast.makeText(getApplicationContext(), tip, 0).show();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 				// Clearing the flag before the countdown starts makes further taps show the wait
 				// toast instead of sending another request.
 				time = false;
@@ -71,17 +71,17 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 				break;
 
 			case 101:
-				Toast.makeText(getApplicationContext(), tip, 0).show();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 
 				break;
 			case 200:
-				Toast.makeText(getApplicationContext(), "手机绑定成功", 0).show();
+				Toast.makeText(getApplicationContext(), "手机绑定成功", Toast.LENGTH_SHORT).show();
 				// Stores "1" under "username_building" before the screen closes.
 				SharedPreferencesMgr.setString("username_building", "1");
 				finish();
 				break;
 			case 201:
-				Toast.makeText(getApplicationContext(), tip, 0).show();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 
 				break;
 
@@ -99,7 +99,7 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 		bindingStr = intent.getStringExtra("bindingStr");
 		// This replaces the "0" default. getStringExtra returns null when the extra is absent.
 		capture = intent.getStringExtra("capture");
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getResources().getString(R.string.Is_the_registered));
 
 		initView();
@@ -131,7 +131,7 @@ public class PhoneBindingActivity extends Activity implements View.OnClickListen
 			if (time) {
 				postGetCode();
 			} else {
-				Toast.makeText(this, "60s后重新发送验证码", 1).show();
+				Toast.makeText(this, "60s后重新发送验证码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.binding:
