@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +60,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
 			public void onClick(View v) {
 				Intent intent=new Intent(context,RandDetailsActivity.class); 
                 Bundle bundle=new Bundle();  
-                // The cast requires RandEntty to implement Serializable, otherwise it throws
-                // ClassCastException. The details screen reads the item under the key "randEntty".
-                bundle.putSerializable("randEntty",(Serializable) randEntties.get(position));  
+                // The details screen reads the item under the key "randEntty".
+                bundle.putSerializable("randEntty",randEntties.get(position));  
                 intent.putExtras(bundle);
                System.out.println("到下一个界面的对象数据-->"+randEntties.get(position));
 				context.startActivity(intent);
@@ -76,8 +74,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(context).inflate(R.layout.home_page_adapter, parent, false);
-		MyViewHolder holder = new MyViewHolder(itemView);
-		return holder;
+		return new MyViewHolder(itemView);
 	}
 
 	@Override
