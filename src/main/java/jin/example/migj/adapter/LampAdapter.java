@@ -24,10 +24,10 @@ public class LampAdapter extends BaseAdapter {
 	private List<DeviceEntty> mList;
 	private List<DeviceEntty> mNameList;
 	private Context mContext;
-	public LampAdapter(Context context,List<DeviceEntty> list,List<DeviceEntty> type){
+	public LampAdapter(Context context,List<DeviceEntty> list,List<DeviceEntty> nameList){
 		this.mContext = context;
 		this.mList = list;
-		this.mNameList = type;
+		this.mNameList = nameList;
 		mInflater = LayoutInflater.from(mContext);
 	}
 	@Override

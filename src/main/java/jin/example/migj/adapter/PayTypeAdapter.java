@@ -29,10 +29,10 @@ public class PayTypeAdapter extends BaseAdapter {
 	int selectedIndex = -1; 
 	private Context   context;
 	
-	public PayTypeAdapter(Context c, List<PayTypeEntty> pl) {
-		this.paytypelists = pl;
-		this.mInflater = LayoutInflater.from(c);
-		this.context=c;
+	public PayTypeAdapter(Context context, List<PayTypeEntty> list) {
+		this.paytypelists = list;
+		this.mInflater = LayoutInflater.from(context);
+		this.context=context;
 	}
 
 	public int getCount() {
@@ -55,8 +55,8 @@ public class PayTypeAdapter extends BaseAdapter {
      * Swaps in a new list and redraws. selectedIndex is kept, so after the swap it may point at a
      * different entry.
      */
-    public void Result(List<PayTypeEntty> pl) {
-        this.paytypelists = pl;
+    public void Result(List<PayTypeEntty> list) {
+        this.paytypelists = list;
         notifyDataSetChanged();
     }
 

@@ -32,9 +32,9 @@ public class UnLockAdapter extends BaseAdapter {
 	 */
 	public UnLockAdapter(Context context) {this.context=context;this.mInflater = LayoutInflater.from(context);}
 
-	public UnLockAdapter(Context context, List<UnLockEntty> lc) {
+	public UnLockAdapter(Context context, List<UnLockEntty> list) {
 		this.context=context;
-		this.unlocklist = lc;
+		this.unlocklist = list;
 		this.mInflater = LayoutInflater.from(context);
 
 	}
@@ -46,8 +46,8 @@ public class UnLockAdapter extends BaseAdapter {
     /**
      * Swaps the list but keeps selectedIndex.
      */
-    public void Result(List<UnLockEntty> pl) {
-        this.unlocklist = pl;
+    public void Result(List<UnLockEntty> list) {
+        this.unlocklist = list;
         notifyDataSetChanged();
     }
 
@@ -75,7 +75,7 @@ public class UnLockAdapter extends BaseAdapter {
 					null);
 			viewHolder.suites_number = (TextView) convertView.findViewById(R.id.suites_number);
 			viewHolder.building_number=(TextView) convertView.findViewById(R.id.building_number);
-			viewHolder.Checked = (ImageView) convertView.findViewById(R.id.checked);
+			viewHolder.checked = (ImageView) convertView.findViewById(R.id.checked);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -86,9 +86,9 @@ public class UnLockAdapter extends BaseAdapter {
 		// checked.
 		if(selectedIndex == position){
 
-			viewHolder.Checked.setImageDrawable(context.getResources().getDrawable(R.drawable.lock_wifi_yes));
+			viewHolder.checked.setImageDrawable(context.getResources().getDrawable(R.drawable.lock_wifi_yes));
 		} else {
-			viewHolder.Checked.setImageDrawable(context.getResources().getDrawable(R.drawable.lock_wifi_no));
+			viewHolder.checked.setImageDrawable(context.getResources().getDrawable(R.drawable.lock_wifi_no));
 		}
 
 		return convertView;
@@ -97,7 +97,7 @@ public class UnLockAdapter extends BaseAdapter {
 	static class ViewHolder {
 		public TextView suites_number;
 		 public TextView building_number;
-		public ImageView Checked;
+		public ImageView checked;
 	}
 
 }
