@@ -113,16 +113,16 @@ public class BillAdapter extends BaseAdapter {
 			remarksLayout.setVisibility(View.VISIBLE);
 			remarksText.setText(remarks);
 		}
-		String lengStr = "";
+		String payTime = "";
 		// add_time is preferred over addtime. The value used needs at least 16 characters, which
 		// keeps "yyyy-MM-dd HH:mm". If both are empty, the pay time is blank.
 		if (billEntties.get(position).add_time.length() > 0) {
-			lengStr = billEntties.get(position).add_time.substring(0, 16);
+			payTime = billEntties.get(position).add_time.substring(0, 16);
 		} else if (billEntties.get(position).addtime.length() > 0) {
-			lengStr = billEntties.get(position).addtime.substring(0, 16);
+			payTime = billEntties.get(position).addtime.substring(0, 16);
 		}
 
-		paytime.setText(lengStr);
+		paytime.setText(payTime);
 		bill_money.setText(billEntties.get(position).rent_total_cost
 				+ billEntties.get(position).electric_total_money);
 		// payment_type must not be null. "1" shows the prompt to pay, and anything else shows the
@@ -160,6 +160,6 @@ public class BillAdapter extends BaseAdapter {
 	}
 
 	public interface BillInterface {
-		void billClic(int positon);
+		void billClic(int position);
 	}
 }

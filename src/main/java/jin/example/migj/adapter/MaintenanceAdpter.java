@@ -23,7 +23,7 @@ public class MaintenanceAdpter extends BaseAdapter {
     private List<MaintenanceEntty> maintenanceEntties=new ArrayList<MaintenanceEntty>();
     private Context context;
     private TextView maintenance_time,maintenance_roomname,maintenance_buildname,
-            maintenance_markes,repairNameText;
+            maintenance_type,repairNameText;
     private ImageView repairImg;
 
     public MaintenanceAdpter(Context context){
@@ -60,20 +60,20 @@ public class MaintenanceAdpter extends BaseAdapter {
         maintenance_time= (TextView) convertview.findViewById(R.id.maintenance_time);
         maintenance_roomname= (TextView) convertview.findViewById(R.id.maintenance_roomname);
         maintenance_buildname= (TextView) convertview.findViewById(R.id.maintenance_buildname);
-        maintenance_markes= (TextView) convertview.findViewById(R.id.content);
+        maintenance_type= (TextView) convertview.findViewById(R.id.content);
         repairImg= (ImageView) convertview.findViewById(R.id.repairImg);
         repairNameText= (TextView) convertview.findViewById(R.id.repairNameText);
         // The checks call equals on the constant, so a null type is allowed. Any value other than
         // "1"–"3" leaves the label as the recycled row had it.
         if ("1".equals(maintenanceEntties.get(position).type)){//报事类别(1.水电2.网络3.其他)
-                maintenance_markes.setText("水电");
+                maintenance_type.setText("水电");
         }
         if ("2".equals(maintenanceEntties.get(position).type)){
-            maintenance_markes.setText("网络");
+            maintenance_type.setText("网络");
 
         }
         if ("3".equals(maintenanceEntties.get(position).type)){
-            maintenance_markes.setText("其他");
+            maintenance_type.setText("其他");
         }
 
         // appointment and time_point are joined with one space. A null part is printed as "null".

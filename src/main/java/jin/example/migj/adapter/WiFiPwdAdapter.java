@@ -103,7 +103,7 @@ public class WiFiPwdAdapter extends BaseAdapter {
 
         // This is read from the view after the texts are set, so the copied text matches what the
         // row shows. It is final so the click listener can capture it.
-        final String ss = holder.wifiPwdtv.getText().toString();
+        final String shownPwd = holder.wifiPwdtv.getText().toString();
         holder.wifiNametv.getText().toString();
 
         // A new listener is set on every bind, so a recycled row copies its current password, not
@@ -116,14 +116,14 @@ public class WiFiPwdAdapter extends BaseAdapter {
                 // Above API 11 the android.content clipboard class is used. API 11 and below use
                 // the android.text one. Both come from the same clipboard service.
                 if (sdk >11 ) {
-                    ClipboardManager copy;
-                    copy = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  // 获得剪贴板管理器
-                    copy.setText(ss);  // 将字符串复制到剪贴板
+                    ClipboardManager clipboard;
+                    clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  // 获得剪贴板管理器
+                    clipboard.setText(shownPwd);  // 将字符串复制到剪贴板
                     Toast.makeText(mContext, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
                 } else if (sdk <= 11) {
-                    android.text.ClipboardManager copyq;
-                    copyq = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                    copyq.setText(ss);
+                    android.text.ClipboardManager clipboard;
+                    clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(shownPwd);
                     Toast.makeText(mContext, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
                 }
             }
