@@ -911,16 +911,15 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE: // 标记相机
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				startPhotoZoom(imageUri);
 			}
 			if (data != null && data.getData() == null) {
 				return;
 			}
 			break;
-		case 2: // 相册
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+		case TAKE_PIC: // 相册
+			if (resultCode == Activity.RESULT_OK) {
 				try {
 					ArrayList<String> result = data
 							.getStringArrayListExtra("picker_result");
@@ -955,7 +954,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 			}
 			break;
 		case 4:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				try {
 					bitmap = comp(BitmapFactory.decodeStream(getActivity()
 							.getContentResolver().openInputStream(imageUri)));
