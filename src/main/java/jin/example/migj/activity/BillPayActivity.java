@@ -993,7 +993,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 		if(!api.isWXAppInstalled()){
     		Toast.makeText(this, "您未安装微信", Toast.LENGTH_SHORT).show();
     		flag=false;
-    	}else if(!(api.getWXAppSupportAPI() >= 570425345)){// 微信支付所需的最低 SDK 版本
+    	}else if(!(api.getWXAppSupportAPI() >= com.tencent.mm.sdk.constants.Build.PAY_SUPPORTED_SDK_INT)){// 微信支付所需的最低 SDK 版本
 			Toast.makeText(this, "您的微信版本不支持APP支付",Toast.LENGTH_SHORT).show();
 			flag=false;
 		}

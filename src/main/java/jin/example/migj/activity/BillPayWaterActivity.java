@@ -78,7 +78,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 		order_id = intent.getStringExtra("order_id");
 		payment_type2 = intent.getStringExtra("payment_type");
 		if (null == pd) {
-			pd = new ProgressDialog(BillPayWaterActivity.this,3);
+			pd = new ProgressDialog(BillPayWaterActivity.this,ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 		// initView calls setContentView, so the findViewById calls after it depend on this order.

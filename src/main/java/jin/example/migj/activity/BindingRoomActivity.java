@@ -83,7 +83,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
         Intent intent = this.getIntent();
         bindingStr = intent.getStringExtra("bindingStr");
         roomCode = intent.getStringExtra("bindingCode");
-        pd = new ProgressDialog(this, 3);
+        pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         pd.setMessage(this.getResources().getString(R.string.Is_the_registered));
         initData();
         initView();
