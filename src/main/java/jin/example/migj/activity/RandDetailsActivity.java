@@ -48,7 +48,7 @@ public class RandDetailsActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		GjApplication.getInstance().addActivity(this);
 		if (pd == null) {
-			pd = new ProgressDialog(RandDetailsActivity.this, 3);
+			pd = new ProgressDialog(RandDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 		// Replaces the empty default with the entity passed in by the caller; the detail request

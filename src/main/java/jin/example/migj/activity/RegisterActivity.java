@@ -284,17 +284,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 301:
 				time = true;
 				register_get.setText("获取验证码");
-				Toast.makeText(getApplicationContext(), tip, 0).show();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 				break;
 			case 400:
-				Toast.makeText(getApplicationContext(), "注册成功", 0).show();
+				Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(RegisterActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
 				finish();
 				break;
 			case 401:
-				Toast.makeText(getApplicationContext(), tip, 0).show();
+				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 				break;
 			case -101:
 				pd.dismiss();

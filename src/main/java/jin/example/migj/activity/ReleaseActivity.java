@@ -54,7 +54,7 @@ public class ReleaseActivity extends Activity implements View.OnClickListener {
 		SharedPreferencesMgr.init(this, "preference");
 		setContentView(R.layout.activity_release);
 		type = 0;
-		pd = new ProgressDialog(this, 3);
+		pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		mTypeText = (TextView) findViewById(R.id.release_stpy_text);
 		mTitle = (EditText) findViewById(R.id.release_title);

@@ -88,7 +88,7 @@ public class UnLockActivity extends Activity {
                                     int arg2, long arg3) {
                 unLockAdapter.setSelectedIndex(arg2);
                 checked_num = arg2;
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(UNLOCK_WIFI_NO);
             }
         });
     }
@@ -160,7 +160,7 @@ public class UnLockActivity extends Activity {
                             message.what = 101;
                             return;
                         }
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(GET_SULT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -195,7 +195,7 @@ public class UnLockActivity extends Activity {
             }
         });
         getewayIpL();
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(UNLOCKING);
     }
 
     /**

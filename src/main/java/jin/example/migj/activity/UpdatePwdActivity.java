@@ -77,8 +77,7 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 	}
 	private void send() {
 		if (!Network.checkNetWork(UpdatePwdActivity.this)) {
-			// A duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(UpdatePwdActivity.this, "请检查您的网络", 0).show();
+			Toast.makeText(UpdatePwdActivity.this, "请检查您的网络", Toast.LENGTH_SHORT).show();
 		} else {
 			final String new_pass1=pass1.getText().toString();
 			 String new_pass2=pass2.getText().toString();
@@ -87,11 +86,11 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 		 // length, then match. Both new entries need at least 6 characters, so "abc12" is rejected
 		 // and "abc123" passes.
 		 if(oldpa.equals("")){
-			 Toast.makeText(UpdatePwdActivity.this, "原密码不能为空！", 0).show();
+			 Toast.makeText(UpdatePwdActivity.this, "原密码不能为空！", Toast.LENGTH_SHORT).show();
 		 }else if(new_pass1.length()<6||new_pass2.length()<6){
-			 Toast.makeText(UpdatePwdActivity.this, "密码长度不能少于6位数！", 0).show();
+			 Toast.makeText(UpdatePwdActivity.this, "密码长度不能少于6位数！", Toast.LENGTH_SHORT).show();
 			} else if(!new_pass1.equals(new_pass2)){
-				Toast.makeText(UpdatePwdActivity.this, "两次密码不相等！", 0).show(); 
+				Toast.makeText(UpdatePwdActivity.this, "两次密码不相等！", Toast.LENGTH_SHORT).show(); 
 			}else{
 				// Both passwords are URL-encoded, since they may hold &, + or %.
 				String post = null;
@@ -169,11 +168,11 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 			case 100:
 				// On success, show the server text and close. On 200, show it and stay open so the
 				// user can retry.
-				Toast.makeText(UpdatePwdActivity.this, msg.obj.toString(),0).show();
+				Toast.makeText(UpdatePwdActivity.this, msg.obj.toString(),Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 200:
-				Toast.makeText(UpdatePwdActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(UpdatePwdActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 
