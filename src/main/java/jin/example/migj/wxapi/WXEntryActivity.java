@@ -51,15 +51,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				finish();
 				break;
 			case 101:
-				Toast.makeText(getApplicationContext(), "登录失败，稍后重试", 0).show();
+				Toast.makeText(getApplicationContext(), "登录失败，稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
-				Toast.makeText(getApplicationContext(), "绑定成功", 0).show();
+				Toast.makeText(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT).show();
 				SharedPreferencesMgr.setString("weixin_building", "1");
 				finish();
 				break;
 			case 201:
-				Toast.makeText(getApplicationContext(), "绑定失败", 0).show();
+				Toast.makeText(getApplicationContext(), "绑定失败", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			// type 2 is a share response
 			if (2 == resp.getType()) {
-				Toast.makeText(this, "分享成功", 1).show();
+				Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 				finish();
 			}
 			if (resp instanceof SendAuth.Resp) {
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			Toast.makeText(this, "分享取消", 1).show();
+			Toast.makeText(this, "分享取消", Toast.LENGTH_LONG).show();
 			finish();
 			break;
 		}
