@@ -24,10 +24,10 @@ public class BillDialog extends Dialog implements OnClickListener{
         this.context = context;
     }
 
-    public BillDialog(Context context, int theme, BillDialogListener listener2) {
+    public BillDialog(Context context, int theme, BillDialogListener listener) {
         super(context, theme);
         this.context = context;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class MyDialog extends Dialog implements OnClickListener{
         this.context = context;
     }
 
-    public MyDialog(Context context, int theme, LeaveMyDialogListener otherListener) {
+    public MyDialog(Context context, int theme, LeaveMyDialogListener listener) {
         super(context, theme);
         this.context = context;
-        this.listener = otherListener;
+        this.listener = listener;
     }
 
     @Override

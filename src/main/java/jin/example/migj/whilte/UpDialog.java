@@ -25,10 +25,10 @@ public class UpDialog extends Dialog implements OnClickListener{
         this.context = context;
     }
 
-    public UpDialog(Context context, int theme, UpDialogListener listener2) {
+    public UpDialog(Context context, int theme, UpDialogListener listener) {
         super(context, theme);
         this.context = context;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override
