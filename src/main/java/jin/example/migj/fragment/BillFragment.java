@@ -113,7 +113,7 @@ import org.json.JSONObject;
     /**
      * 账单提醒：tenant.php/home/rent/rent_lists post请求
      */
-    private void postBill(final int i) {
+    private void postBill(final int mode) {
 
         if (!Network.checkNetWork(getActivity())) {
             Toast.makeText(getActivity(), "请检查您的网络", 3000).show();
@@ -127,7 +127,7 @@ import org.json.JSONObject;
                 System.out.println("接口--》" + url);
                 // Only mode 1 with isTost shows the dialog. The dismiss in the callback checks the
                 // same two conditions, so the show and dismiss calls pair up.
-                if (i == 1) {
+                if (mode == 1) {
                     if (isTost) {
                         pd.show();
                     }
@@ -138,7 +138,7 @@ import org.json.JSONObject;
                     public void onRequestComplete(String result) {
                         System.out.println("账单返回数据--》" + result);
                         final Message message = new Message();
-                        if (i == 1) {
+                        if (mode == 1) {
                             if (isTost) {
                                 pd.dismiss();
                             }

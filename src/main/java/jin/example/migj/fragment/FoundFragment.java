@@ -178,9 +178,9 @@ public class FoundFragment extends Fragment {
 
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			resetTextView();
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				t1.setTextColor(Color.RED);
 				break;
@@ -199,7 +199,7 @@ public class FoundFragment extends Fragment {
 			}
 			// Updated after recolouring. onPageScrolled reads this value as the base tab for the
 			// cursor.
-			currIndex = arg0;
+			currIndex = position;
 
 		}
 
