@@ -53,7 +53,7 @@ public class FoundFragment2 extends Fragment {
      * True until the first time the tab becomes visible, which starts the first load. Later visits
      * only hide found_layout2.
      */
-    protected boolean isVisible2 = true;
+    protected boolean isFirstVisible = true;
     private List<RandEntty> randEntties = new ArrayList<RandEntty>();
 
     @Override
@@ -82,9 +82,9 @@ public class FoundFragment2 extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint() && getActivity() != null) {
-            if (isVisible2) {
+            if (isFirstVisible) {
                 System.out.println("第二个fragment是否执行可见");
-                isVisible2 = false;
+                isFirstVisible = false;
                 postRand();
             } else {
                 if (found_layout2 != null)
@@ -98,7 +98,7 @@ public class FoundFragment2 extends Fragment {
         super.onDestroy();
         // Reset so the next time the tab is shown it fetches again instead of only hiding the
         // layout.
-        isVisible2 = true;
+        isFirstVisible = true;
     }
 
     private void initView() {

@@ -54,7 +54,7 @@ public class FoundFragment3 extends Fragment {
      * Guards the one automatic load on first visibility. Afterwards, becoming visible only hides
      * found_layout3.
      */
-    protected boolean isVisible3 = true;
+    protected boolean isFirstVisible = true;
     private List<RandEntty> randEntties = new ArrayList<RandEntty>();
 
     @Override
@@ -83,9 +83,9 @@ public class FoundFragment3 extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (getUserVisibleHint() && getActivity() != null) {
-            if (isVisible3) {
+            if (isFirstVisible) {
                 System.out.println("第三个fragment是否执行可见");
-                isVisible3 = false;
+                isFirstVisible = false;
                 postRand();
             } else {
                 if (found_layout3 != null) {
@@ -99,7 +99,7 @@ public class FoundFragment3 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Lets a later visible hint start a fresh load.
-        isVisible3 = true;
+        isFirstVisible = true;
     }
 
     private void initView() {

@@ -52,7 +52,7 @@ public class FoundFragment4 extends Fragment {
     /**
      * Makes only the first visible hint start a load. Later hints just hide found_layout4.
      */
-    protected boolean isVisible4 = true;
+    protected boolean isFirstVisible = true;
     private List<RandEntty> randEntties = new ArrayList<RandEntty>();
 
     @Override
@@ -81,9 +81,9 @@ public class FoundFragment4 extends Fragment {
 
         if (getUserVisibleHint() && getActivity() != null) {
 
-            if (isVisible4) {
+            if (isFirstVisible) {
                 System.out.println("第四个fragment是否执行可见");
-                isVisible4 = false;
+                isFirstVisible = false;
                 postRand();
             } else {
                 if (found_layout4 != null)
@@ -96,7 +96,7 @@ public class FoundFragment4 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // With the flag back to true, becoming visible again triggers a new load.
-        isVisible4 = true;
+        isFirstVisible = true;
     }
 
     private void initView() {
