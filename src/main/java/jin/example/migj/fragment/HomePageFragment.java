@@ -301,17 +301,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             });
 
 
-            TextView bt1 = (TextView) view
+            TextView scanText = (TextView) view
                     .findViewById(R.id.item_popupwindows_sao);
 
-            TextView bt2 = (TextView) view
+            TextView codeText = (TextView) view
                     .findViewById(R.id.item_popupwindows_input);
 
-            TextView bt3 = (TextView) view
+            TextView cancelText = (TextView) view
                     .findViewById(R.id.item_popupwindows_cancelhome);
 
 
-            bt1.setOnClickListener(new View.OnClickListener() {
+            scanText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //扫一扫绑定
@@ -321,7 +321,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 }
             });
 
-            bt2.setOnClickListener(new View.OnClickListener() {
+            codeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //输入套间码绑定
@@ -331,7 +331,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //取消

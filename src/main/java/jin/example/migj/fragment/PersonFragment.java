@@ -232,13 +232,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener,
 										// the reply holds result.landlord; otherwise no message.
 										if (jsonObject.optString("status").equals(
 												"success")) {
-											JSONObject jsonO1 = jsonObject
+											JSONObject landlord = jsonObject
 													.getJSONObject("result")
 													.getJSONObject("landlord");
-											thirdCor = jsonO1.optString("thirdCor");
-											encryptParameter = jsonO1
+											thirdCor = landlord.optString("thirdCor");
+											encryptParameter = landlord
 													.optString("encryptParameter");
-											userType = jsonO1.optString("userType");
+											userType = landlord.optString("userType");
 											handler.sendEmptyMessage(400);
 										}
 
