@@ -90,13 +90,13 @@ public class ForgetNextActivity extends Activity implements View.OnClickListener
 		// The checks run in order and stop at the first failure, so each tap shows at most one
 		// toast.
 		if (TextUtils.isEmpty(pass)) {// 判断密码是否为空
-			Toast.makeText(ForgetNextActivity.this, "密码不能为空", 0).show();
+			Toast.makeText(ForgetNextActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			newpass_pass.requestFocus();
 		} else if (TextUtils.isEmpty(pass2)) {
-			Toast.makeText(ForgetNextActivity.this, "确认密码不能为空", 0).show();
+			Toast.makeText(ForgetNextActivity.this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
 			newpass_pass2.requestFocus();
 		} else if (!pass.equals(pass2)) {
-			Toast.makeText(ForgetNextActivity.this, "两次密码输入不一致", 0).show();
+			Toast.makeText(ForgetNextActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 			newpass_pass.requestFocus();
 		} else if (!Network.checkNetWork(ForgetNextActivity.this.getApplicationContext())) {
 			Toast.makeText(ForgetNextActivity.this, "请检查您的网络", 3000).show();

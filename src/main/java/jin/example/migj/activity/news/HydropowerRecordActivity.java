@@ -113,7 +113,7 @@ public class HydropowerRecordActivity extends Activity implements View.OnClickLi
 	private void postWatele() {
 		// 网络检测
 		if (!Network.checkNetWork(HydropowerRecordActivity.this)) {// 无网络连接
-			Toast.makeText(HydropowerRecordActivity.this, "请检查您的网络", 1).show();
+			Toast.makeText(HydropowerRecordActivity.this, "请检查您的网络", Toast.LENGTH_LONG).show();
 		} else {
 			// 创建提交数据String
 			String pers = "user_id=" + SharedPreferencesMgr.getString("id", "");

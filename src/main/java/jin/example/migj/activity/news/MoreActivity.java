@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 			this.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			
 			this.update();
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			this.setBackgroundDrawable(dw);
 
 			// An alpha of 0.5 halves the window's opacity, and the dismiss listener sets it back

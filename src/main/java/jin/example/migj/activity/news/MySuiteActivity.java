@@ -79,7 +79,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
 	public void initView() {
 		if (pd == null) {
-			pd = new ProgressDialog(this, 3);
+			pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 		mRoomLayout = (RelativeLayout) findViewById(R.id.roomLayout);
@@ -287,7 +287,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 			case 101:
 				pd.dismiss();
 				break;
-			case (int) -101:
+			case -101:
 				pd.dismiss();
 				Toast.makeText(getApplicationContext(), "网络连接超时，请检查网络", 3000)
 						.show();
