@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class MyReleaseActivity extends Activity {
 				Bundle bundle = new Bundle();
 				// Hands the tapped entry to the details screen as a Serializable extra; request
 				// code 1 makes the return trigger a reload.
-				bundle.putSerializable("randEntty", (Serializable) randEntties.get(position));
+				bundle.putSerializable("randEntty", randEntties.get(position));
 				intent.putExtras(bundle);
 				System.out.println("到下一个界面的对象数据-->" + randEntties.get(position));
 				startActivityForResult(intent, 1);

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class MyRoomActivity extends Activity{
 						RoomDetailsActivity.class);
 
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("roomEntty", (Serializable) roomEntties.get(position));
+				bundle.putSerializable("roomEntty", roomEntties.get(position));
 				intent.putExtras(bundle);
 				System.out.println("到下一个界面的对象数据-->" + roomEntties.get(position));
 				startActivityForResult(intent, 1);
