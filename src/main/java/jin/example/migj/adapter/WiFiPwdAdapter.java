@@ -115,12 +115,12 @@ public class WiFiPwdAdapter extends BaseAdapter {
 
                 // Above API 11 the android.content clipboard class is used. API 11 and below use
                 // the android.text one. Both come from the same clipboard service.
-                if (sdk >11 ) {
+                if (sdk >Build.VERSION_CODES.HONEYCOMB ) {
                     ClipboardManager clipboard;
                     clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);  // 获得剪贴板管理器
                     clipboard.setText(shownPwd);  // 将字符串复制到剪贴板
                     Toast.makeText(mContext, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
-                } else if (sdk <= 11) {
+                } else if (sdk <= Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard;
                     clipboard = (android.text.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(shownPwd);
