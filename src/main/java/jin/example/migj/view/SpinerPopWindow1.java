@@ -2,6 +2,7 @@ package jin.example.migj.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,8 +35,7 @@ public class SpinerPopWindow1 extends PopupWindow {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// Focus lets the list and the button receive key events while the popup is shown.
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mListview = (ListView) mMenuView.findViewById(R.id.listview);
 		mCancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
