@@ -67,10 +67,10 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 	 * before paySigns can run.
 	 */
 	private String accountStatus2 = "0";
-	private static final String TAC ="BillPayActivity.class";
+	private static final String TAG ="BillPayActivity.class";
 	private String order_id;
 	// 支付方式
-	private String payment_type2;
+	private String payment_type;
 	private LinearLayout pay_linear;
 	private BillDialog dialog;
 	private String pers;
@@ -104,8 +104,8 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 		Intent intent = getIntent();
 		GjApplication.getInstance().addActivity(this);
 		order_id = intent.getStringExtra("order_id");
-		Log.i(TAC, "orderid:"+order_id);
-		payment_type2 = intent.getStringExtra("payment_type");
+		Log.i(TAG, "orderid:"+order_id);
+		payment_type = intent.getStringExtra("payment_type");
 		
 		if(pd==null){
 			pd = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
@@ -119,7 +119,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 		
 		// Both branches still go on to load the bill and the pay types below. Only the visible
 		// panel differs.
-		if(payment_type2.equals("1")){//线上支付
+		if(payment_type.equals("1")){//线上支付
 			pay_linear.setVisibility(View.VISIBLE);
 			paynot_text.setVisibility(View.GONE);
 		}else{//线下支付
@@ -417,15 +417,15 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 		}
 	}
 	
-	private void postStatus(final int i){
+	private void postStatus(final int type){
 		if (!Network.checkNetWork(getApplicationContext())) {
 			Toast.makeText(BillPayActivity.this, "请检查您的网络", 3000).show();
 		} else {
 			try {
 				String pe ;
-				// i == 0 queries the tenant and any other value the landlord. Both use the
+				// type == 0 queries the tenant and any other value the landlord. Both use the
 				// tenant's thirdCor. Only the encrypted parameter differs.
-				if(i == 0){
+				if(type == 0){
 					pe = "thirdCor="+thirdCor+"&encryptParameter="+encryptParameter;
 					System.out.println("开户状态返回数据（农商--》房客");
 				}else{
@@ -459,7 +459,7 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 									// Only retCode "000000" sets the message code and stores the
 									// account data. Any other code sends -101, which closes pd.
 									if(jsonObject.optString("retCode").equals("000000")){
-										if(i == 0){
+										if(type == 0){
 											if(!result.equals("")){
 												message.what = 400;
 												jsonObject.optString("retMsg");
@@ -666,14 +666,14 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										// thirdCor is taken from the tenant object only. The
 										// landlord object supplies only its own encryptParameter
 										// and userType.
-										JSONObject jsonO1 = jsonOs.optJSONObject("tenant");
-										JSONObject jsonO2 = jsonOs.optJSONObject("landlord");
-										thirdCor = jsonO1.optString("thirdCor");
-										encryptParameter = jsonO1.optString("encryptParameter");
-										userType1 = jsonO1.optString("userType");
+										JSONObject tenantJson = jsonOs.optJSONObject("tenant");
+										JSONObject landlordJson = jsonOs.optJSONObject("landlord");
+										thirdCor = tenantJson.optString("thirdCor");
+										encryptParameter = tenantJson.optString("encryptParameter");
+										userType1 = tenantJson.optString("userType");
 										
-										encryptParameter2 = jsonO2.optString("encryptParameter");
-										userType2 = jsonO2.optString("userType");
+										encryptParameter2 = landlordJson.optString("encryptParameter");
+										userType2 = landlordJson.optString("userType");
 										
 									}
 									
@@ -733,13 +733,13 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 										try {											
 											pd.dismiss();
 											JSONObject jsonObject = new JSONObject(content);
-											JSONArray jsonobj = jsonObject.optJSONArray("resulf");
+											JSONArray jsonArray = jsonObject.optJSONArray("resulf");
 											
 											// Only the first bill in "resulf" is read. An empty
 											// array is shown as no data, like a missing one.
-											if(jsonobj != null && jsonobj.optJSONObject(0) != null){
+											if(jsonArray != null && jsonArray.optJSONObject(0) != null){
 												message.what = 100;
-												JSONObject jsonObject2 = jsonobj.optJSONObject(0);
+												JSONObject jsonObject2 = jsonArray.optJSONObject(0);
 													billEntty.order_id = jsonObject2.optString("order_id");//账单id
 													billEntty.roomId = jsonObject2.optString("suites_id");//房间id 
 													billEntty.roomnNumber = jsonObject2.optString("suites_number");//房间号
@@ -953,15 +953,15 @@ public class BillPayActivity extends Activity implements View.OnClickListener,Bi
 				    				JSONObject object=new JSONObject(content);
 				    				// Every field uses getString, so a single missing key throws
 				    				// and sendReq is never reached.
-				    				JSONObject obj = object.getJSONObject("responseData");
-				    				JSONObject ob = obj.getJSONObject("app_response");
-				    				String appid=ob.getString("appid");
-				    				String noncestr=ob.getString("noncestr");
-				    				String partnerid=ob.getString("partnerid");
-				    				String prepayid=ob.getString("prepayid");
-				    				String timestamp=ob.getString("timestamp");
-				    				String sign=ob.getString("sign");
-				    				String packagestr=ob.getString("packagestr");
+				    				JSONObject responseData = object.getJSONObject("responseData");
+				    				JSONObject appResponse = responseData.getJSONObject("app_response");
+				    				String appid=appResponse.getString("appid");
+				    				String noncestr=appResponse.getString("noncestr");
+				    				String partnerid=appResponse.getString("partnerid");
+				    				String prepayid=appResponse.getString("prepayid");
+				    				String timestamp=appResponse.getString("timestamp");
+				    				String sign=appResponse.getString("sign");
+				    				String packagestr=appResponse.getString("packagestr");
 				    				//发起微信支付
 				    				PayReq req = new PayReq();
 				    				req.appId=appid; 

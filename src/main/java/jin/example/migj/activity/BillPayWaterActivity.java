@@ -63,7 +63,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 	private LinearLayout paynot_text;
 	private LinearLayout pay_linear;
 	private String status,thirdCor,encryptParameter,encryptParameter2,pers,tip,userType1,
-	userType2,payment_type2,order_id;
+	userType2,payment_type,order_id;
 	//农商银行支付参数对象
 	private NongPayEntty nongPayentty = new NongPayEntty();
 	private String accountStatus = "0",accountStatus2= "0";//开户状态
@@ -76,7 +76,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 		GjApplication.getInstance().addActivity( this );
 		Intent intent = getIntent();
 		order_id = intent.getStringExtra("order_id");
-		payment_type2 = intent.getStringExtra("payment_type");
+		payment_type = intent.getStringExtra("payment_type");
 		if (null == pd) {
 			pd = new ProgressDialog(BillPayWaterActivity.this,ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
@@ -87,7 +87,7 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 		pay_linear =(LinearLayout) findViewById(R.id.pay_linear);
 		// payment_type must be present in the intent. "1" shows the payment options; any other
 		// value shows the no-payment text.
-		if (payment_type2.equals("1")) {
+		if (payment_type.equals("1")) {
 			pay_linear.setVisibility(View.VISIBLE);
 			paynot_text.setVisibility(View.GONE);
 
@@ -279,13 +279,13 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							}else{
 								JSONObject jsonO = jsonObject.optJSONObject("resulf");
 
-								JSONObject jsonO1 = jsonO.optJSONObject("tenant");
-								JSONObject jsonO2 = jsonO.optJSONObject("landlord");
-								thirdCor = jsonO1.optString("thirdCor");
-								encryptParameter = jsonO1.optString("encryptParameter");
-								userType1 = jsonO1.optString("userType");
-								encryptParameter2 = jsonO2.optString("encryptParameter");
-								userType2 = jsonO2.optString("userType");
+								JSONObject tenantJson = jsonO.optJSONObject("tenant");
+								JSONObject landlordJson = jsonO.optJSONObject("landlord");
+								thirdCor = tenantJson.optString("thirdCor");
+								encryptParameter = tenantJson.optString("encryptParameter");
+								userType1 = tenantJson.optString("userType");
+								encryptParameter2 = landlordJson.optString("encryptParameter");
+								userType2 = landlordJson.optString("userType");
 							}
 							handler.sendMessage(message);
 						} catch (JSONException e) {
@@ -561,11 +561,11 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 				pay_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// checkedid is the tapped row's position; the pay button maps it back to
 						// the server id through paytypelists.
-						checkedid = arg2;
-						paytypeAdapter.setSelectedIndex(arg2);
+						checkedid = position;
+						paytypeAdapter.setSelectedIndex(position);
 						paytypeAdapter.notifyDataSetChanged();
 					}
 				});
@@ -923,15 +923,15 @@ public class BillPayWaterActivity extends Activity implements View.OnClickListen
 							JSONObject object = new JSONObject(content);
 							// The payment request sits under responseData.app_response. If any
 							// field is missing, getString throws and no request is sent to WeChat.
-							JSONObject obj = object.getJSONObject("responseData");
-							JSONObject ob = obj.getJSONObject("app_response");
-							String appid = ob.getString("appid");
-							String noncestr =ob.getString("noncestr");
-							String partnerid =ob.getString("partnerid");
-							String prepayid =ob.getString("prepayid");
-							String timestamp =ob.getString("timestamp");
-							String sign =ob.getString("sign");
-							String packagestr = ob.getString("packagestr");
+							JSONObject responseData = object.getJSONObject("responseData");
+							JSONObject appResponse = responseData.getJSONObject("app_response");
+							String appid = appResponse.getString("appid");
+							String noncestr =appResponse.getString("noncestr");
+							String partnerid =appResponse.getString("partnerid");
+							String prepayid =appResponse.getString("prepayid");
+							String timestamp =appResponse.getString("timestamp");
+							String sign =appResponse.getString("sign");
+							String packagestr = appResponse.getString("packagestr");
 
 							PayReq req = new PayReq();
 							req.appId			= appid;
