@@ -153,15 +153,15 @@ public class RentWaterDetailsActivity extends Activity implements View.OnClickLi
 				HttpUtils.doPostAsyn(url, pers, handler, new HttpUtils.CallBack() {
 					@Override
 					public void onRequestComplete(String result) {
-						String msg = null;
+						String content = null;
 						// The response may be plain JSON or AES-encrypted text. If decryption
 						// throws, -101 closes the dialog and reports the failure.
 						if(Constants.isJSONValid3(result)){
-							msg=result;
+							content=result;
 						}else{
 							try {
 								AESCrypt aesCrypt = new AESCrypt();
-								msg = aesCrypt.decrypt(result);
+								content = aesCrypt.decrypt(result);
 							} catch (Exception e) {
 								e.printStackTrace();
 								handler.sendEmptyMessage(-101);
@@ -174,7 +174,7 @@ public class RentWaterDetailsActivity extends Activity implements View.OnClickLi
 							pd.dismiss();
 							JSONObject resultObject;
 							try {
-								JSONObject object=new JSONObject(msg);
+								JSONObject object=new JSONObject(content);
 								// The payload is read from the "resulf" key as the response names
 								// it. A missing object yields code 101.
 								resultObject=object.optJSONObject("resulf");

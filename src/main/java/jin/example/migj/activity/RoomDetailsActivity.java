@@ -138,7 +138,7 @@ public class RoomDetailsActivity extends Activity implements View.OnClickListene
 	public class GridAdapter extends BaseAdapter{
 		private LayoutInflater inflater;
 		private Context context;
-		private FinalBitmap bitmap;
+		private FinalBitmap finalBitmap;
 		public GridAdapter(Context context){
 			this.context=context;
 			inflater = LayoutInflater.from(context);
@@ -161,7 +161,7 @@ public class RoomDetailsActivity extends Activity implements View.OnClickListene
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			bitmap=FinalBitmap.create(context);
+			finalBitmap=FinalBitmap.create(context);
 			ViewHolder holder;
 			// Inflate only when there is no recycled view. Otherwise reuse the holder stored in
 			// its tag.
@@ -176,7 +176,7 @@ public class RoomDetailsActivity extends Activity implements View.OnClickListene
 			if(roomEntty.imagelist.size()>0){
 				// Empty URLs are not passed to FinalBitmap.
 				if(!roomEntty.imagelist.get(position).thumb_url.equals("")){
-					bitmap.display(holder.image,roomEntty.imagelist.get(position).thumb_url);	
+					finalBitmap.display(holder.image,roomEntty.imagelist.get(position).thumb_url);	
 					System.out.println("开始时间(房间图片)："+"-------------------"+roomEntty.imagelist.get(position).thumb_url);
 				}
 

@@ -115,10 +115,10 @@ public class SystemDateilActivity extends Activity {
 							public void onRequestComplete(String result) {
 								// The response is decrypted before parsing; if decryption throws,
 								// it is reported like a failed request.
-								String string = null;
+								String content = null;
 								try {
-									AESCrypt aEcrypt = new AESCrypt();
-									string = aEcrypt.decrypt(result);
+									AESCrypt aesCrypt = new AESCrypt();
+									content = aesCrypt.decrypt(result);
 								} catch (Exception e) {
 									e.printStackTrace();
 									handler.sendEmptyMessage(-101);
@@ -130,24 +130,24 @@ public class SystemDateilActivity extends Activity {
 								if (!result.equals("")) {
 									JSONObject jsonObject;
 									try {
-										jsonObject = new JSONObject(string);
+										jsonObject = new JSONObject(content);
 										if (jsonObject.optString("status")
 												.equals("success")) {
 											message.what = 100;
 											// The notice fields sit under the "resulf" key; if it
 											// is absent, entty keeps its old values.
-											JSONObject jsonArray = jsonObject
+											JSONObject resultObject = jsonObject
 													.optJSONObject("resulf");
-											if (jsonArray != null) {
-												entty.messageId = jsonArray
+											if (resultObject != null) {
+												entty.messageId = resultObject
 														.optString("id");
-												entty.message = jsonArray
+												entty.message = resultObject
 														.optString("title");
-												entty.content = jsonArray
+												entty.content = resultObject
 														.optString("main");
-												entty.time = jsonArray
+												entty.time = resultObject
 														.optString("addtime");
-												entty.stytle = jsonArray
+												entty.stytle = resultObject
 														.optString("style");
 												handler.sendEmptyMessage(100);
 											}

@@ -26,7 +26,7 @@ public class WateleDetailsActivity extends Activity {
 	private TextView details_last_ele,details_now_ele,details_user_ele,details_eleme,details_elemoney,details_watelemeony;
 	private LinearLayout watele_details_back;
 	public WateleEntty wateleEntty=new WateleEntty();
-	private FinalBitmap batmap;
+	private FinalBitmap finalBitmap;
 	private ImageView details_water_pic,details_ele_pic;
 	private TextView details_budName,details_stuNum;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public class WateleDetailsActivity extends Activity {
 		wateleEntty=(WateleEntty) getIntent().getSerializableExtra("wateleEntty");
 		System.out.println("界面传递数据--》"+wateleEntty);
 		initView();
-		// showUi uses batmap, so it must exist before message 100 is handled. That message runs
+		// showUi uses finalBitmap, so it must exist before message 100 is handled. That message runs
 		// only after onCreate returns.
-		batmap=FinalBitmap.create(this);
+		finalBitmap=FinalBitmap.create(this);
 		if(wateleEntty!=null){
 			handler.sendEmptyMessage(100);
 		}
@@ -93,12 +93,12 @@ public class WateleDetailsActivity extends Activity {
 			ex.printStackTrace();
 		}
 		// One drawable serves as both the loading and the failure image for both photos.
-		Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.utilities_take3);
+		Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.utilities_take3);
 		if(num!=null)details_watelemeony.setText("共"+num+"元");
 		details_budName.setText(wateleEntty.building_name);
 		details_stuNum.setText(wateleEntty.roomnNumber);
-		batmap.display(details_water_pic, wateleEntty.water_url,bit,bit);
-		batmap.display(details_ele_pic, wateleEntty.ele_url,bit,bit);
+		finalBitmap.display(details_water_pic, wateleEntty.water_url,placeholder,placeholder);
+		finalBitmap.display(details_ele_pic, wateleEntty.ele_url,placeholder,placeholder);
 		
 	}
 	
