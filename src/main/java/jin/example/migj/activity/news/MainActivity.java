@@ -361,10 +361,9 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
      * Opens update_url with whatever app handles ACTION_VIEW for that URI.
      */
     private void link(){
-        String url = update_url;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(url));
+        intent.setData(Uri.parse(update_url));
         startActivity(intent);
     }
     /**

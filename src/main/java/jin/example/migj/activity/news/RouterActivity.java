@@ -149,8 +149,7 @@ public class RouterActivity extends Activity {
 		WifiManager wm=(WifiManager) getSystemService(Context.WIFI_SERVICE);
 		DhcpInfo di=wm.getDhcpInfo();
 		long getewayIpL=di.gateway;//getewayIpL获取的是整数，通过long2ip把它翻译成ip地址赋给ip
-				String getwayIpS=long2ip(getewayIpL);
-				Scoketip=getwayIpS;
+				Scoketip=long2ip(getewayIpL);
 		if (Scoketip == "") {
 			Scoketip = "192.168.11.1";
 		}
