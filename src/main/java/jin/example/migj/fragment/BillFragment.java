@@ -104,8 +104,7 @@ import org.json.JSONObject;
         bill_deles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ints=new Intent(getActivity(),MyRentActivity.class);
-                startActivity(ints);
+                startActivity(new Intent(getActivity(),MyRentActivity.class));
             }
         });
     }

@@ -59,8 +59,7 @@ public class FoundFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view2 = inflater.inflate(R.layout.found_adapter2, container, false);
-        return view2;
+        return inflater.inflate(R.layout.found_adapter2, container, false);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class FoundFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view3 = inflater.inflate(R.layout.found_adapter3, container, false);
-        return view3;
+        return inflater.inflate(R.layout.found_adapter3, container, false);
     }
 
     @Override

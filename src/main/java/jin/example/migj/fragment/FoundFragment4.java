@@ -58,8 +58,7 @@ public class FoundFragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view4 = inflater.inflate(R.layout.found_adapter4, container, false);
-        return view4;
+        return inflater.inflate(R.layout.found_adapter4, container, false);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 } else {
 
                     if (SharedPreferencesMgr.getString("username_building", "").equals("1")) {
-                        PopupWindows popupWindows = new PopupWindows(getActivity(), main_home_scanning, this);
+                        new PopupWindows(getActivity(), main_home_scanning, this);
 
                     } else {
                         startActivity(new Intent(getActivity(), PhoneBindingActivity.class));
