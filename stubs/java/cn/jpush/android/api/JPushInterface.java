@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush client's JPushInterface: there is no push service here; the alias and tags the app
- * sets are kept in alias and tags (tests read them), and the callback is told 0 on the main looper. A custom
+ * sets are kept in alias and tags, and the callback is told 0 on the main looper. A custom
  * message reaches the app as the client delivers it: a broadcast of ACTION_MESSAGE_RECEIVED with the message
  * under EXTRA_MESSAGE and its extras (a JSON text) under EXTRA_EXTRA.
  */
@@ -46,12 +46,12 @@ public final class JPushInterface {
 	}
 
 	private static void answer(final TagAliasCallback callback) {
-		final String a = alias;
-		final Set<String> t = tags;
+		final String keptAlias = alias;
+		final Set<String> keptTags = tags;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.gotResult(0, a, t);
+				callback.gotResult(0, keptAlias, keptTags);
 			}
 		});
 	}
