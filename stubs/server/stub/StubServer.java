@@ -103,7 +103,7 @@ public final class StubServer {
 	public static JSONObject state;
 	/** Files the app uploaded (photos), served back under /uploads/<name>. */
 	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	/** The last request each path received, for tests that check what the app sent. */
+	/** The last request each path received, to check what the app sent. */
 	public static final Map<String, Request> lastRequest = new HashMap<String, Request>();
 
 	private StubServer() {
