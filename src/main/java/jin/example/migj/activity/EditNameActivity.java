@@ -69,13 +69,13 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
             // Trimming makes whitespace-only input count as empty, so it is rejected before the
             // network check.
             case R.id.edit_save:
-                String nickname = edit_name.getText().toString().trim();
-                if (nickname.equals("")) {
+                String name = edit_name.getText().toString().trim();
+                if (name.equals("")) {
                     Toast.makeText(this, "真实姓名不能为空", 3000).show();
                 } else if (!Network.checkNetWork(getApplicationContext())) {
                     Toast.makeText(this, "请检查您的网络", 3000).show();
                 } else {
-                    dialog(nickname);
+                    dialog(name);
                 }
                 break;
             default:
@@ -142,19 +142,19 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
     /**
      * The body carries the user id, the token and the trimmed name.
      */
-    private void postEditPerson(final String nickname) {
+    private void postEditPerson(final String name) {
         JSONObject postJson = new JSONObject();
         try {
             postJson.put("user_id", SharedPreferencesMgr.getString("id", ""));
             postJson.put("token", SharedPreferencesMgr.getString("token", ""));
-            postJson.put("name", nickname);
+            postJson.put("name", name);
 
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         try {
             // 不输出 token
-            System.out.println("更改用户姓名提交数据--》" + nickname);
+            System.out.println("更改用户姓名提交数据--》" + name);
             String url = "https://app.rentals.example/tenant.php/home/Tenant/ver_112_update_info";
             System.out.println("接口--》" + url);
             pd.show();
@@ -185,7 +185,7 @@ public class EditNameActivity extends Activity implements View.OnClickListener {
                                 // Saved before the message is posted, so the stored name is
                                 // current when the screen closes, and initView prefills it next
                                 // time.
-                                SharedPreferencesMgr.setString("name", nickname);
+                                SharedPreferencesMgr.setString("name", name);
                             } else {
                                 message.what = 200;
                             }

@@ -260,12 +260,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                             SharedPreferencesMgr.getString("username", ""));
                                     // The "content" field is itself a JSON string and is parsed a
                                     // second time to read binding, user_id and token.
-                                    JSONObject jsonObjects = new JSONObject(tip);
+                                    JSONObject contentObject = new JSONObject(tip);
 
-                                    SharedPreferencesMgr.setString("binding", jsonObjects.optString("binding"));
+                                    SharedPreferencesMgr.setString("binding", contentObject.optString("binding"));
 
-                                    SharedPreferencesMgr.setString("id", jsonObjects.optString("user_id"));// 保存用户id
-                                    SharedPreferencesMgr.setString("token", jsonObjects.optString("token"));
+                                    SharedPreferencesMgr.setString("id", contentObject.optString("user_id"));// 保存用户id
+                                    SharedPreferencesMgr.setString("token", contentObject.optString("token"));
                                     SharedPreferencesMgr.setString("username", username);
                                     SharedPreferencesMgr.setString("loginType", "1");
                                     SharedPreferencesMgr.setInt("IsLogin", 111);

@@ -42,13 +42,13 @@ public class MyRentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// 添加Activity到堆栈
 		GjApplication.getInstance().addActivity(this);
-		// Built before postMaintenance, whose request shows it; each handler case dismisses it.
+		// Built before postRentList, whose request shows it; each handler case dismisses it.
 		if (pd == null) {
 			pd = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			pd.setMessage(getResources().getString(R.string.Is_the_registered));
 		}
 		initView();
-		postMaintenance();
+		postRentList();
 	}
 	private void initView() {
 		setContentView(R.layout.activity_myrent);
@@ -127,7 +127,7 @@ public class MyRentActivity extends Activity {
 		};
 	};
 	
-	private void postMaintenance() {
+	private void postRentList() {
 		if (!Network.checkNetWork(getApplicationContext())) {
 			Toast.makeText(this, "请检查您的网络", 3000).show();
 		} else {
