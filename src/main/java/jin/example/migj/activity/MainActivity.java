@@ -503,11 +503,11 @@ public class MainActivity extends FragmentActivity implements UpDialog.UpDialogL
 									if (jsonArray != null) {
 										message.what = 300;
 										for (int i = 0; i < jsonArray.length(); i++) {
-											JSONObject jsonObject3 = jsonArray
+											JSONObject suiteObject = jsonArray
 													.optJSONObject(i);
-											JSONObject jsonObject2 = jsonObject3
+											JSONObject buildObject = suiteObject
 													.optJSONObject("build");
-											tage.add(jsonObject2
+											tage.add(buildObject
 													.optString("building_id"));
 										}
 

@@ -177,29 +177,29 @@ public class MyRoomActivity extends Activity{
 											roomEntty.edittime = jsonObject.optString("edittime");
 											roomEntty.lease_start_time = jsonObject.optString("lease_start_time");
 											roomEntty.lease_end_time = jsonObject.optString("lease_end_time");
-											JSONArray jsonArray2 = jsonObject.optJSONArray("images");
-											if (jsonArray2 != null) {
-												for (int j = 0; j < jsonArray2.length(); j++) {
-													JSONObject jsonObject2 = jsonArray2.optJSONObject(j);
+											JSONArray imageArray = jsonObject.optJSONArray("images");
+											if (imageArray != null) {
+												for (int j = 0; j < imageArray.length(); j++) {
+													JSONObject imageObject = imageArray.optJSONObject(j);
 													RoomImgaeEntty roomimge = new RoomImgaeEntty();
-													roomimge.id = jsonObject2.optString("id");
-													roomimge.thumb_url = jsonObject2.optString("thumb_url");
-													roomimge.url = jsonObject2.optString("url");
-													roomimge.suites_id = jsonObject2.optString("suites_id");
+													roomimge.id = imageObject.optString("id");
+													roomimge.thumb_url = imageObject.optString("thumb_url");
+													roomimge.url = imageObject.optString("url");
+													roomimge.suites_id = imageObject.optString("suites_id");
 													// 找个参数用来存储放图片
 													roomEntty.imagelist.add(roomimge);
 
 												}
 											}
 											
-											JSONObject jsonObject3 = jsonObject.optJSONObject("build");
-											roomEntty.buildingId =  jsonObject3.optString("building_id");
-											roomEntty.buildingAddress = jsonObject3.optString("building_address");
-											roomEntty.buildingNumber = jsonObject3.optString("building_number");
-											roomEntty.buildingName = jsonObject3.optString("building_name");
-											roomEntty.landlord_user_id = jsonObject3.optString("landlord_user_id");
-											roomEntty.name = jsonObject3.optString("name");
-											roomEntty.mobile = jsonObject3.optString("mobile");
+											JSONObject buildObject = jsonObject.optJSONObject("build");
+											roomEntty.buildingId =  buildObject.optString("building_id");
+											roomEntty.buildingAddress = buildObject.optString("building_address");
+											roomEntty.buildingNumber = buildObject.optString("building_number");
+											roomEntty.buildingName = buildObject.optString("building_name");
+											roomEntty.landlord_user_id = buildObject.optString("landlord_user_id");
+											roomEntty.name = buildObject.optString("name");
+											roomEntty.mobile = buildObject.optString("mobile");
 											roomEntties.add(roomEntty);
 										}
 									} else {

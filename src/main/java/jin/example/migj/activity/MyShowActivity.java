@@ -126,8 +126,8 @@ public class MyShowActivity extends Activity{
 								if (jsonObject.getString("status").equals(
 										"success")) {
 									message.what = 100;
-									JSONObject result2 = jsonObject.optJSONObject("resulf");
-									JSONArray jsonArray = result2.optJSONArray("list");
+									JSONObject resultObject = jsonObject.optJSONObject("resulf");
+									JSONArray jsonArray = resultObject.optJSONArray("list");
 
 									if (jsonArray != null) {
 										if (updown) {
