@@ -25,7 +25,7 @@ public class SpinerPopWindow1 extends PopupWindow {
 	private Button mCancelBtn;
 
 	@SuppressWarnings("deprecation")
-	public SpinerPopWindow1(Activity context, OnClickListener itemsOnClick) {
+	public SpinerPopWindow1(Activity context, OnClickListener cancelOnClick) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,7 +41,7 @@ public class SpinerPopWindow1 extends PopupWindow {
 		mCancelBtn = (Button) mMenuView.findViewById(R.id.cancelBtn);
 		// Only the cancel button gets the caller's listener; list clicks must be set on
 		// getListview.
-		mCancelBtn.setOnClickListener(itemsOnClick);
+		mCancelBtn.setOnClickListener(cancelOnClick);
 		
 	}
 		
