@@ -746,22 +746,22 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 								org.json.JSONObject object = new org.json.JSONObject(
 										content);
 								// A reply without content throws into the catch: no slots.
-								org.json.JSONObject content2 = object
+								org.json.JSONObject contentObject = object
 										.getJSONObject("content");
 								// Expects a bracketed list of quoted strings. For example,
 								// ["8-10","14-16"] loses its brackets, is split on commas, then
 								// each item loses its first and last character, giving 8-10 and
 								// 14-16. A space after a comma would leave a stray quote in the
 								// result. An empty list ("[]" or no period) gives no slots.
-								String period = content2.optString("period");
+								String period = contentObject.optString("period");
 								if (period.length() > 2) {
-									String p = period.substring(1,
+									String slotList = period.substring(1,
 											period.length() - 1);
-									String[] str = p.split(",");
-									for (int i = 0; i < str.length; i++) {
-										String msg = str[i];
-										String time = msg.substring(1,
-												msg.length() - 1);// 得到具体的值
+									String[] slots = slotList.split(",");
+									for (int i = 0; i < slots.length; i++) {
+										String slot = slots[i];
+										String time = slot.substring(1,
+												slot.length() - 1);// 得到具体的值
 										listTime.add(time);
 									}
 								}
