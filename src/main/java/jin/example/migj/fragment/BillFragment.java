@@ -75,7 +75,7 @@ import org.json.JSONObject;
         // The dialog is created once and kept across view re-creation, because the field survives
         // while the fragment instance does.
         if (pd == null) {
-            pd = new ProgressDialog(getActivity(), 3);
+            pd = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
             pd.setMessage(getResources().getString(R.string.Is_the_registered));
         }
         bill_list = (PullToRefreshListView) getView().findViewById(R.id.bill_list);
