@@ -154,11 +154,11 @@ public class ArgreeActivity extends Activity {
 	private void postFeet() {
 		String phone = argree_phone.getText().toString();
 		String mess = argree.getText().toString();
-		String ids = "";
+		String styleId = "";
 
 		for (int i = 0; i < argreeEntty.size(); i++) {
 			if (argreeEntty.get(i).chex) {
-				ids = argreeEntty.get(i).feedbaceId;
+				styleId = argreeEntty.get(i).feedbaceId;
 			}
 		}
 		if (!Network.checkNetWork(getApplicationContext())) {
@@ -174,7 +174,7 @@ public class ArgreeActivity extends Activity {
 			Toast.makeText(this, "意见信息不能为空", 3000).show();
 			return;
 		}
-		if (ids.equals("")) {
+		if (styleId.equals("")) {
 			Toast.makeText(this, "请选择反馈类型", 3000).show();
 			return;
 		}
@@ -189,7 +189,7 @@ public class ArgreeActivity extends Activity {
 			jsonPost.put("token", SharedPreferencesMgr.getString("token", ""));
 			jsonPost.put("main", mess);
 			jsonPost.put("contact_information", phone);
-			jsonPost.put("feedback_style_id", ids);
+			jsonPost.put("feedback_style_id", styleId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -202,11 +202,11 @@ public class ArgreeActivity extends Activity {
 						@Override
 						public void onRequestComplete(String result) {
 
-							String s = null;
+							String content = null;
 							try {
 								// 解密返回数据
 								AESCrypt baseCrypt = new AESCrypt();
-								s = baseCrypt.decrypt(result);
+								content = baseCrypt.decrypt(result);
 
 							} catch (Exception e) {
 								// An unreadable reply is reported like a failed request.
@@ -218,7 +218,7 @@ public class ArgreeActivity extends Activity {
 							try {
 								if (!result.equals("")) {
 
-									JSONObject json = new JSONObject(s);
+									JSONObject json = new JSONObject(content);
 
 									String status = json
 											.optString("status");
@@ -278,11 +278,11 @@ public class ArgreeActivity extends Activity {
 						@Override
 						public void onRequestComplete(String result) {
 
-							String s = null;
+							String content = null;
 							try {
 								// 解密返回数据
 								AESCrypt baseCrypt = new AESCrypt();
-								s = baseCrypt.decrypt(result);
+								content = baseCrypt.decrypt(result);
 
 							} catch (Exception e) {
 								// An unreadable reply is reported like a failed request.
@@ -294,17 +294,17 @@ public class ArgreeActivity extends Activity {
 							try {
 								if (!result.equals("")) {
 
-									JSONObject json = new JSONObject(s);
+									JSONObject json = new JSONObject(content);
 
-									JSONArray statusJson = json
+									JSONArray styleArray = json
 											.optJSONArray("resulf");
-									if (statusJson != null) {
+									if (styleArray != null) {
 										message.what = 100;
 
-										for (int i = 0; i < statusJson
+										for (int i = 0; i < styleArray
 												.length(); i++) {
 											argreeEntty argreeEntty = new argreeEntty();
-											JSONObject object = statusJson
+											JSONObject object = styleArray
 													.getJSONObject(i);
 											argreeEntty.message = object
 													.optString("name");
