@@ -186,10 +186,10 @@ public class AccountWebActivity extends Activity {
 								break;
 							case PHOTO_TYPE_BANK_CARD:
 								currentType = PHOTO_TYPE_BANK_CARD;
-								Intent intent2 = new Intent();
-								intent2.putExtra("tag", TAG_BANK_ID);
-								intent2.setClass(AccountWebActivity.this, CameraActivity.class);
-								startActivityForResult(intent2, TAG_BANK_ID);
+								Intent bankCardIntent = new Intent();
+								bankCardIntent.putExtra("tag", TAG_BANK_ID);
+								bankCardIntent.setClass(AccountWebActivity.this, CameraActivity.class);
+								startActivityForResult(bankCardIntent, TAG_BANK_ID);
 								break;
 
 							default:
