@@ -84,10 +84,10 @@ public class UnLockActivity extends Activity {
         // 套间列表点击事件
         suties_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                unLockAdapter.setSelectedIndex(arg2);
-                checked_num = arg2;
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                unLockAdapter.setSelectedIndex(position);
+                checked_num = position;
                 handler.sendEmptyMessage(UNLOCK_WIFI_NO);
             }
         });
@@ -129,7 +129,7 @@ public class UnLockActivity extends Activity {
                     System.out.println("套间列表返回数据--》" + result);
                     JSONObject jsonObje;
                     JSONArray jsonArray;
-                    JSONObject jsonObject, jsonObject3;
+                    JSONObject jsonObject, buildObject;
                     UnLockEntty unLockEntty;
                     Message message = new Message();
                     if (result.equals("")) {
@@ -146,9 +146,9 @@ public class UnLockActivity extends Activity {
                                     unLockEntty = new UnLockEntty();
                                     unLockEntty.suites_id = jsonObject.getInt("suites_id");
                                     unLockEntty.suites_number = jsonObject.optString("suites_number");
-                                    jsonObject3 = jsonObject.optJSONObject("build");
-                                    unLockEntty.buildingName = jsonObject3.optString("building_name");
-                                    unLockEntty.building_id = jsonObject3.optInt("building_id");
+                                    buildObject = jsonObject.optJSONObject("build");
+                                    unLockEntty.buildingName = buildObject.optString("building_name");
+                                    unLockEntty.building_id = buildObject.optInt("building_id");
                                     unLockEntty.checked = false;
                                     unlocklist.add(unLockEntty);
                                 }
@@ -189,7 +189,7 @@ public class UnLockActivity extends Activity {
                 } else {
                     send_unlock_btn.setEnabled(false);
                     recLen = 6;
-                    handler.postDelayed(runnable, 1000);
+                    handler.postDelayed(unlockCountdown, 1000);
                     CreateSocket();
                 }
             }
@@ -529,7 +529,7 @@ public class UnLockActivity extends Activity {
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable unlockCountdown = new Runnable() {
         @Override
         public void run() {
             recLen--;
@@ -537,7 +537,7 @@ public class UnLockActivity extends Activity {
             send_unlock_btn.setBackgroundResource(R.color.gray_bg);
             handler.postDelayed(this, 1000);
             if (recLen == 0) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(unlockCountdown);
                 send_unlock_btn.setEnabled(true); //将按钮设置可用
                 send_unlock_btn.setText("开锁");
                 send_unlock_btn.setBackgroundResource(R.color.yellow_bg);
@@ -555,7 +555,7 @@ public class UnLockActivity extends Activity {
         return s;
     }
 
-    Runnable runnable1 = new Runnable() {
+    Runnable testCountdown = new Runnable() {
         @Override
         public void run() {
             recLen--;
@@ -563,7 +563,7 @@ public class UnLockActivity extends Activity {
             send_unlock_btn1.setBackgroundResource(R.color.gray_bg);
             handler.postDelayed(this, 1000);
             if (recLen == 0) {
-                handler.removeCallbacks(runnable1);
+                handler.removeCallbacks(testCountdown);
                 send_unlock_btn1.setEnabled(true); //将按钮设置可用
                 send_unlock_btn1.setText("开锁(测试)");
                 send_unlock_btn1.setBackgroundResource(R.color.yellow_bg);
@@ -572,7 +572,7 @@ public class UnLockActivity extends Activity {
                 } else {
                     send_unlock_btn.setEnabled(false);
                     recLen = 3;
-                    handler.postDelayed(runnable1, 1000);
+                    handler.postDelayed(testCountdown, 1000);
                     CreateSocket();
                 }
 
@@ -586,13 +586,13 @@ public class UnLockActivity extends Activity {
         } else {
             send_unlock_btn.setEnabled(false);
             recLen = 3;
-            handler.postDelayed(runnable1, 1000);
+            handler.postDelayed(testCountdown, 1000);
             CreateSocket();
         }
     }
 
     public void onStop(View view) {
-        handler.removeCallbacks(runnable1);
+        handler.removeCallbacks(testCountdown);
         send_unlock_btn1.setEnabled(true); //将按钮设置可用
         send_unlock_btn1.setText("开锁(测试)");
         send_unlock_btn1.setBackgroundResource(R.color.yellow_bg);
