@@ -45,7 +45,7 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 
 	private MyGridView mCGridview;
 	private FaultPhotoGridViewAdapter mImgAdapter;
-	private String dateStr = "";
+	private String selectedTime = "";
 	private RelativeLayout mTimeLayout,mDayLayout;
 	private ArrayList<String> mImagePathList=new ArrayList<String>();
 	private List<String> listTime=new ArrayList<String>();
@@ -153,11 +153,11 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 	                            			return;
 	                            		}
 	                            	}
-	                            	JSONObject objectRegis;
+	                            	JSONObject jsonObject;
 	                            	try {
 	                            		Message message = new Message();
-	                            		objectRegis = new JSONObject(contents);
-	                            		if(objectRegis.optString("status").equals("success")){
+	                            		jsonObject = new JSONObject(contents);
+	                            		if(jsonObject.optString("status").equals("success")){
 	                            			message.what=103;
 	                            		}else{
 	                            			message.what=104;		
@@ -199,11 +199,11 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 		                                			return;
 		                                		}
 		                                	}
-		                                	JSONObject objectRegis;
+		                                	JSONObject jsonObject;
 		                                	try {
 		                                		Message message = new Message();
-		                                		objectRegis = new JSONObject(contents);
-		                                		if(objectRegis.optString("status").equals("success")){
+		                                		jsonObject = new JSONObject(contents);
+		                                		if(jsonObject.optString("status").equals("success")){
 		                                			message.what=101;										
 		                                		}else{
 		                                			message.what=102;		
@@ -247,12 +247,12 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
                             			return;
                             		}
                             	}
-                            	JSONObject objectRegis;
+                            	JSONObject jsonObject;
                             	try {
                             		Message message = new Message();
-                            		objectRegis = new JSONObject(contents);
+                            		jsonObject = new JSONObject(contents);
                             		// 没有content（如出错的回复）时抛JSONException，详情不显示
-                            		JSONObject obj = objectRegis.getJSONObject("content");
+                            		JSONObject obj = jsonObject.getJSONObject("content");
                             			time_point=obj.optString("time_point");
                             			type=obj.optString("type");
                             			appointment=obj.optString("appointment");
@@ -265,9 +265,9 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
                             			// 去掉首尾括号后按逗号拆分，每项再去掉首尾引号；空列表"[]"或没有period时没有时段
                             			if(period.length()>2){
                             				String inner=period.substring(1, period.length()-1);
-                            				String[] str=inner.split(",");
-                            				for(int i=0;i<str.length;i++){
-                            					String item=str[i];
+                            				String[] slots=inner.split(",");
+                            				for(int i=0;i<slots.length;i++){
+                            					String item=slots[i];
                             					String time=item.substring(1, item.length()-1);
                             					listTime.add(time);
                             				}
@@ -281,9 +281,9 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
                             			for(int i=0;i<images_url.length();i++){
                             				JSONObject imgObj=images_url.optJSONObject(i);
                             				String image_url=imgObj.optString("image_url");
-                            				String u=image_url.replace(getResources().getString(R.string.fsd), "/");
-                            				mImagePathList.add(http_host+u);
-                            				System.out.println("维修图："+http_host+u);
+                            				String imagePath=image_url.replace(getResources().getString(R.string.fsd), "/");
+                            				mImagePathList.add(http_host+imagePath);
+                            				System.out.println("维修图："+http_host+imagePath);
                             			}
                             			message.what=100;
                             			handler.sendMessage(message);		
@@ -349,19 +349,19 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 		}
 	};
 	@Override
-	public void setResaultRoll(int select1, int select2, int select3) {
+	public void setResaultRoll(int year, int month, int day) {
 		try {
-			String str1 = select2 + "";
-			if (select2 < 10) {
-				str1 = "0" + select2;
+			String monthText = month + "";
+			if (month < 10) {
+				monthText = "0" + month;
 			}
-			String str2 = select3 + "";
-			if (select3 < 10) {
-				str2 = "0" + select3;
+			String dayText = day + "";
+			if (day < 10) {
+				dayText = "0" + day;
 			}
-			String time = String.valueOf(select1)
-					+ "-" + str1
-					+ "-" + str2;
+			String time = String.valueOf(year)
+					+ "-" + monthText
+					+ "-" + dayText;
 			day_text.setText(time);
 			pickerDialog.dismiss();
 		} catch (Exception e) {
@@ -381,7 +381,7 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 			
 			@Override
 			public void onSelect(Pickers pickers) {
-				dateStr=pickers.getShowConetnt();
+				selectedTime=pickers.getShowConetnt();
 			}
 		};
 		public PopupWindowsTime(Context mContext, View parent) {
@@ -410,11 +410,11 @@ public class RepairDetailes extends Activity implements android.view.View.OnClic
 				
 				@Override
 				public void onClick(View v) {
-					time_text.setText(dateStr);
-					if (dateStr.equals("")) {
+					time_text.setText(selectedTime);
+					if (selectedTime.equals("")) {
 						time_text.setText(listTime.get(0));
 					}else {
-						time_text.setText(dateStr);
+						time_text.setText(selectedTime);
 					}
 					dismiss();
 				}
