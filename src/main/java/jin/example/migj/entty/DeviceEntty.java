@@ -11,7 +11,7 @@ public class DeviceEntty {
 	private String name;
 
 	/**
-	 * Nothing sets typeIds yet, so this returns null.
+	 * Nothing sets typeIds, so this returns null.
 	 */
 	public String getTypeIds() {
 		return typeIds;
