@@ -192,13 +192,13 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 				if (repair_otherche.getId() == checkedId) {
 					// Repair type codes sent as "type": 3, 2 and 1. An empty string means nothing
 					// is chosen yet, and postSure rejects that.
-					items = "3";
+					repairType = "3";
 				}
 				if (repair_eleche.getId() == checkedId) {
-					items = "2";
+					repairType = "2";
 				}
 				if (repair_waterche.getId() == checkedId) {
-					items = "1";
+					repairType = "1";
 				}
 			}
 		});
@@ -278,7 +278,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 
 	private List<Pickers> list;
 	private List<RoomEntty> RoomEntties = new ArrayList<RoomEntty>();
-	String items ="";
+	String repairType ="";
 	private String roomId;// 套件ID
 	private String mBuilding_id;// 楼号ID
 
@@ -358,7 +358,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 		// Rejects only when both IDs are empty. One of them alone is enough to pass.
 		if (TextUtils.isEmpty(roomId) && TextUtils.isEmpty(mBuilding_id)) {
 			Toast.makeText(getActivity(), "套间类型不能为空", Toast.LENGTH_LONG).show();
-		} else if (items.equals("")) {
+		} else if (repairType.equals("")) {
 			Toast.makeText(getActivity(), "请选择报修类型", Toast.LENGTH_LONG).show();
 		} else if (day.equals("选择日期")) {
 			Toast.makeText(getActivity(), "请选择选择日期", Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 				RequestParams params = new RequestParams();
 				params.addFormDataPart("user_id",
 						SharedPreferencesMgr.getString("id", ""));
-				params.addFormDataPart("type", items);
+				params.addFormDataPart("type", repairType);
 				params.addFormDataPart("details", repair);
 				params.addFormDataPart("suites_id", roomId);
 				params.addFormDataPart("token",
