@@ -312,8 +312,7 @@ public class UnLockActivity extends Activity {
      * 创建Socket通信
      */
     public void CreateSocket() {
-        String code = randdom();
-        String codes = code;
+        String codes = randdom();
         System.out.println("随机码randdom:" + codes);
         LogWriter.writeTxtToFile("随机码randdom:" + codes);
         Key = codes;
