@@ -67,7 +67,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 	private List<Pickers> list;
 	private RoomEntty entty = new RoomEntty();
 	private int posion;
-	private String dateStr = "";
+	private String selectedRoom = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if (dateStr.equals("")) {
+					if (selectedRoom.equals("")) {
 						if (roomEntties.size() > 0) {
 							mRoomNameText.setText(roomEntties.get(0).buildingName);
 							mNumberText.setText(roomEntties.get(0).roomNum);
@@ -240,7 +240,7 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onSelect(Pickers pickers) {
-				dateStr = pickers.getShowConetnt();
+				selectedRoom = pickers.getShowConetnt();
 				posion = pickers.getposion();
 				entty = roomEntties.get(posion);
 			}
@@ -398,41 +398,41 @@ public class MySuiteActivity extends Activity implements View.OnClickListener {
 													.optString("lease_start_time");
 											roomEntty.lease_end_time = jsonObject
 													.optString("lease_end_time");
-											JSONArray jsonArray2 = jsonObject
+											JSONArray images = jsonObject
 													.optJSONArray("images");
-											if (jsonArray2 != null) {
-												for (int j = 0; j < jsonArray2
+											if (images != null) {
+												for (int j = 0; j < images
 														.length(); j++) {
-													JSONObject jsonObject2 = jsonArray2
+													JSONObject image = images
 															.optJSONObject(j);
 													RoomImgaeEntty roomimge = new RoomImgaeEntty();
-													roomimge.id = jsonObject2
+													roomimge.id = image
 															.optString("id");
-													roomimge.thumb_url = jsonObject2
+													roomimge.thumb_url = image
 															.optString("thumb_url");
-													roomimge.url = jsonObject2
+													roomimge.url = image
 															.optString("url");
-													roomimge.suites_id = jsonObject2
+													roomimge.suites_id = image
 															.optString("suites_id");
 													roomEntty.imagelist
 															.add(roomimge);
 												}
 											}
-											JSONObject jsonObject3 = jsonObject
+											JSONObject build = jsonObject
 													.optJSONObject("build");
-											roomEntty.buildingId = jsonObject3
+											roomEntty.buildingId = build
 													.optString("building_id");
-											roomEntty.buildingAddress = jsonObject3
+											roomEntty.buildingAddress = build
 													.optString("building_address");
-											roomEntty.buildingNumber = jsonObject3
+											roomEntty.buildingNumber = build
 													.optString("building_number");
-											roomEntty.buildingName = jsonObject3
+											roomEntty.buildingName = build
 													.optString("building_name");
-											roomEntty.landlord_user_id = jsonObject3
+											roomEntty.landlord_user_id = build
 													.optString("landlord_user_id");
-											roomEntty.name = jsonObject3
+											roomEntty.name = build
 													.optString("name");
-											roomEntty.mobile = jsonObject3
+											roomEntty.mobile = build
 													.optString("mobile");
 											roomEntties.add(roomEntty);
 										}
