@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
     public static final String KEY_MESSAGE = "message";
     public static final String KEY_EXTRAS = "extras";
     /**
-     * Building ids collected by postRoom and sent as push tags by initB.
+     * Building ids collected by postRoom and sent as push tags by setBuildingTags.
      */
     Set<String> tage = new HashSet<String>();
     public static boolean isOther = true;
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 300://处理推送
-                    initB();
+                    setBuildingTags();
                     break;
                 case 211:
                     Toast.makeText(MainActivity.this,tip,3000).show();
@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
      * Runs on message 300, after postRoom has filled tage. An empty set skips setTags, so no tags
      * are sent.
      */
-    private void initB(){
+    private void setBuildingTags(){
         JPushInterface.init(getApplicationContext());
         if(tage.size()>0){
             JPushInterface.setTags(getApplicationContext(), tage, new TagAliasCallback() {
@@ -413,9 +413,9 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
                                             // Each element's "build" object gives one building_id;
                                             // an element without one gives no tag. tage is a set,
                                             // so a repeated id becomes one tag.
-                                            JSONObject jsonObject3 = jsonArray.optJSONObject(i).optJSONObject("build");
-                                            if(jsonObject3!=null){
-                                                tage.add(jsonObject3.optString("building_id"));
+                                            JSONObject build = jsonArray.optJSONObject(i).optJSONObject("build");
+                                            if(build!=null){
+                                                tage.add(build.optString("building_id"));
                                             }
                                         }
                                     }else{
@@ -658,7 +658,7 @@ public class MainActivity extends FragmentActivity implements MyDialog.LeaveMyDi
     class DynamicBroadcast extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             // Both checks run independently. Badges are only made visible here, never hidden.
             if (intent.getAction().equals("send.house.message") )  {
