@@ -354,7 +354,7 @@ public class AccountWebActivity extends Activity {
 		@Override
 		protected Map<String, String> doInBackground(String... params) {
 			Map<String, String> result = new HashMap<String, String>();
-			if (type == 1) {
+			if (type == PHOTO_TYPE_ID_CARD) {
 				String frontImgBase64 = getBase64FromPath(frontPath);
 				String backImgBase64 = getBase64FromPath(backPath);
 				result.put("frontImgBase64", frontImgBase64);
