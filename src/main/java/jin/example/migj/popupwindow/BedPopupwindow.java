@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -44,9 +45,8 @@ public class BedPopupwindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.MATCH_PARENT);
-        // Color 0 is transparent, so unpainted parts of the full-screen window stay see-through.
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        // A transparent background, so unpainted parts of the full-screen window stay see-through.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -41,9 +42,8 @@ public class ConditionerPopupwindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.MATCH_PARENT);
-        // Color 0 is transparent, leaving unpainted areas of the full-screen window see-through.
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        // A transparent background leaves unpainted areas of the full-screen window see-through.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -45,9 +46,8 @@ public class LampPoppupWindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.MATCH_PARENT);
-        // Color 0 is transparent, so unpainted parts of the window stay see-through.
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        // A transparent background, so unpainted parts of the window stay see-through.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Focusable so the window receives key events, such as back, while shown.
         this.setFocusable(true);
         mCloseImg = (ImageView) mMenuView.findViewById(R.id.closeImg);

@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,8 +27,7 @@ public class QRCodePopupWindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.WRAP_CONTENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(0);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFocusable(true);
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,8 +40,7 @@ public class ReNamePopupwindow extends PopupWindow {
         // it.
         this.setFocusable(true);
         // Fully transparent background, so only the inflated layout is visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mFileName = (EditText) mMenuView.findViewById(R.id.fileName);
         negativeButton = (Button) mMenuView.findViewById(R.id.negativeButton);

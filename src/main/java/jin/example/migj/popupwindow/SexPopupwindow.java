@@ -2,6 +2,7 @@ package jin.example.migj.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,8 +37,7 @@ public class SexPopupwindow extends PopupWindow {
         this.setContentView(mMenuView);
         this.setWidth(LayoutParams.FILL_PARENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A touch that is released above the top of pop_layout dismisses the popup. Returning true
         // consumes every touch, including those inside the layout.
         mMenuView.setOnTouchListener(new OnTouchListener() {
