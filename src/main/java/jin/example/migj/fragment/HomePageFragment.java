@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -288,8 +289,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             setAnimationStyle(R.style.AnimBottom);//设置窗体弹出的动画
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
-            ColorDrawable dw = new ColorDrawable(0x00000000);
-            setBackgroundDrawable(dw);
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Dims the whole activity window to half opacity while the popup is open. The dismiss
             // listener restores 1.0 however the popup closes.
             backgroundAlpha(getActivity(), 0.5f);//0.0-1.0
