@@ -925,13 +925,13 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 							.getStringArrayListExtra("picker_result");
 					if (result.size() > 0) {
 						for (int i = 0; i < result.size(); i++) {
-							Uri u = Uri.parse("file://" + result.get(i));
+							Uri pickedUri = Uri.parse("file://" + result.get(i));
 							bitmap = comp(BitmapFactory
 									.decodeStream(getActivity()
 											.getContentResolver()
-											.openInputStream(u)));
+											.openInputStream(pickedUri)));
 							// 获取uri
-							Uri uri1 = Uri
+							Uri savedUri = Uri
 									.parse(MediaStore.Images.Media
 											.insertImage(
 													getActivity()
@@ -939,7 +939,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 													bitmap, null, null));
 							// 通过prcPath获取绝对路径
 							String avatarurl = FileUtils.getPath(
-									getActivity(), uri1);
+									getActivity(), savedUri);
 							mList.add(avatarurl);
 							mImagePathList.add(mImagePathList.size() - 1,
 									"file://" + avatarurl);
