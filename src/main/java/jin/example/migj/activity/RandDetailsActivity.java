@@ -39,7 +39,7 @@ public class RandDetailsActivity extends Activity implements
 	private RandEntty randEntty = new RandEntty();
 	private int screenWidth;
 //	是否获取图片
-	private boolean stat = false ;
+	private boolean imageReady = false ;
 //进度
 	private ProgressDialog pd;
 
@@ -97,9 +97,9 @@ public class RandDetailsActivity extends Activity implements
 	}
 
 	private void showUi() {
-		// The details stay hidden until stat is set, which happens only once an image (downloaded
+		// The details stay hidden until imageReady is set, which happens only once an image (downloaded
 		// or bundled) is ready, so text and picture appear together.
-		if (randEntty != null&&stat ) {
+		if (randEntty != null&&imageReady ) {
 			layout.setVisibility(View.VISIBLE);
 			rand_collection.setVisibility(View.VISIBLE);
 			rand_imag.setImageBitmap(bitmap);
@@ -220,7 +220,7 @@ public class RandDetailsActivity extends Activity implements
 //			图片
 			case 500:
 				pd.dismiss();
-				stat = true;
+				imageReady = true;
 				showUi();
 				break;
 			case 100:
@@ -238,7 +238,7 @@ public class RandDetailsActivity extends Activity implements
 				// A null or empty url shows the bundled image at once; only a non-empty url
 				// starts a download, which reports back through message 500.
 				if (randEntty.url==null || randEntty.url.equals("")) {
-					stat = true;
+					imageReady = true;
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.eaxmple_2);
 					showUi();

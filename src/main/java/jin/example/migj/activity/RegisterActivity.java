@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Registration screen. Field meanings: i holds the seconds left in the resend countdown, and
+	 * Registration screen. Field meanings: secondsLeft holds the seconds left in the resend countdown, and
 	 * tip holds the server's last message so the handler can show it.
 	 */
 	private LinearLayout register_back;
@@ -46,13 +46,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * ClassCut counts this down on a background thread and sets it back to 60 when finished, so
 	 * every countdown starts from 60.
 	 */
-	int i = 60;
+	int secondsLeft = 60;
 	private Handler mHandler = new Handler();
 	/**
 	 * True while a new code may be requested. It is cleared when a code is sent (300) and set
 	 * again on failure (301) or when the countdown ends.
 	 */
-	private boolean time = true;
+	private boolean canRequestCode = true;
 	String tip;
 
 	@Override
@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			break;
 		// 获取验证码
 		case R.id.register_get:
-			if (time) {
+			if (canRequestCode) {
 				postReCode();
 			} else {
 				Toast.makeText(this, "60s后重新发送验证码", 3000).show();
@@ -276,13 +276,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 300:
 				Toast.makeText(getApplicationContext(), "验证码发送成功，请注意查收",
 						3000).show();
-				time = false;
+				canRequestCode = false;
 				register_get.setText("60");
 				// The countdown sleeps, so it runs off the main thread.
 				new Thread(new ClassCut()).start();
 				break;
 			case 301:
-				time = true;
+				canRequestCode = true;
 				register_get.setText("获取验证码");
 				Toast.makeText(getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
 				break;
@@ -315,12 +315,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	class ClassCut implements Runnable {
 		@Override
 		public void run() {
-			while (i > 0) {
-				i--;
+			while (secondsLeft > 0) {
+				secondsLeft--;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						register_get.setText(i + "");
+						register_get.setText(secondsLeft + "");
 					}
 				});
 				try {
@@ -333,10 +333,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void run() {
 					register_get.setText("获取验证码");
-					time = true;
+					canRequestCode = true;
 				}
 			});
-			i = 60;
+			secondsLeft = 60;
 		}
 	}
 }
