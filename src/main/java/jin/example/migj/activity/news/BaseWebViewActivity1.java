@@ -42,7 +42,7 @@ public abstract class BaseWebViewActivity1 extends Activity {
 	public String uuid;
 	private IWXAPI wxApi;
 	private SharePopupWindow mSharePopupWindow;
-	private String mTitles;
+	private String mPageTitle;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_webview1);
@@ -66,7 +66,7 @@ public abstract class BaseWebViewActivity1 extends Activity {
 	    webSettings.setAllowFileAccess(true);
        mWebview.setVerticalScrollBarEnabled(false);
        mWebview.setHorizontalScrollBarEnabled(false);
-       // Page titles arrive through onReceivedTitle on this client and are kept in mTitles for the
+       // Page titles arrive through onReceivedTitle on this client and are kept in mPageTitle for the
        // share text.
        mWebview.setWebChromeClient(new ViewClient());
        // Links tapped in the page go to LinkClient, which loads them in this WebView.
@@ -148,9 +148,9 @@ public abstract class BaseWebViewActivity1 extends Activity {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		if (flag == 0) {
 			msg.title = "安家租房平台";//标题
-			msg.description = mTitles;//内容
+			msg.description = mPageTitle;//内容
 		} else {
-			msg.title = mTitles;//标题
+			msg.title = mPageTitle;//标题
 			msg.description = "安家租房平台";//内容
 		}
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -192,7 +192,7 @@ public abstract class BaseWebViewActivity1 extends Activity {
 		@Override
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
-			mTitles = title;
+			mPageTitle = title;
 		}
 	}
 }
