@@ -130,11 +130,11 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 			// Replaces the whole list with the parsed bills, so a refresh never duplicates
 			// entries; an empty result still clears the old ones.
 			case UPDATE_ADAPTER:
-				List<BillEntty> billEntties2=(List<BillEntty>) msg.obj;
+				List<BillEntty> bills=(List<BillEntty>) msg.obj;
 				billEntties.clear();
-				if (billEntties2.size()>0) {
+				if (bills.size()>0) {
 					if (adapter != null) {
-						billEntties.addAll(billEntties2);
+						billEntties.addAll(bills);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -159,13 +159,13 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 		String id= SharedPreferencesMgr.getString("id","");
 		String token=SharedPreferencesMgr.getString("token","");
 		// Form-encoded body; id and token are empty strings when they are not stored.
-		String perception="id="+id+"&token="+token;//信息
+		String params="id="+id+"&token="+token;//信息
 		try {
 			String address ="https://app.rental.example/tenant.php/home/rent/rent_lists";
 			if(i==1&&isTost){//第一次进来
 				pd.show();
 			}
-			HttpUtils.doPostAsyn(address, perception,handler, new HttpUtils.CallBack (){
+			HttpUtils.doPostAsyn(address, params,handler, new HttpUtils.CallBack (){
 
 				@Override
 				public void onRequestComplete(String result) {
