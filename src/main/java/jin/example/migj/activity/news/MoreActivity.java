@@ -251,12 +251,12 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 				}
 			});
 
-			TextView bt1 = (TextView) view.findViewById(R.id.item_popupwindows_sao);
-			TextView bt2 = (TextView) view.findViewById(R.id.item_popupwindows_input);
-			TextView bt3 = (TextView) view.findViewById(R.id.item_popupwindows_cancelhome);
+			TextView scanBtn = (TextView) view.findViewById(R.id.item_popupwindows_sao);
+			TextView inputBtn = (TextView) view.findViewById(R.id.item_popupwindows_input);
+			TextView cancelBtn = (TextView) view.findViewById(R.id.item_popupwindows_cancelhome);
 
 			// 扫码
-			bt1.setOnClickListener(new View.OnClickListener() {
+			scanBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(MoreActivity.this, CaptureActivity.class));
@@ -266,7 +266,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 			});
 
 			// 手动输入套间码
-			bt2.setOnClickListener(new View.OnClickListener() {
+			inputBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The new MyDialog is kept in dialog so that DialogonClick and handler code
@@ -277,7 +277,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, MyDi
 				}
 			});
 
-			bt3.setOnClickListener(new View.OnClickListener() {
+			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
