@@ -81,7 +81,7 @@ public class PersonMageActivity extends Activity implements View.OnClickListener
 		mPhoneN.setOnClickListener(this);
 		mWeiN.setOnClickListener(this);
 		mIdenPopup = new ReNamePopupwindow(this, this);
-		mIdenPopup.setFileName("身份证号");
+		mIdenPopup.setTitle("身份证号");
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class ReNamePopupwindow extends PopupWindow {
     /**
      * Sets the title text, not the text field; use setContent for the field.
      */
-    public void setFileName(String name) {
-        mTitle.setText(name);
+    public void setTitle(String title) {
+        mTitle.setText(title);
     }
 }
