@@ -115,12 +115,12 @@ public class ConditionerPopupwindow extends PopupWindow {
         mModeText.setText(mode);
     }
 
-    public void setTemperature(String mode) {
-        mCentigradetv.setText(mode);
+    public void setTemperature(String temperature) {
+        mCentigradetv.setText(temperature);
     }
 
-    public void setWind(String mode) {
-        mWindText.setText(mode);
+    public void setWind(String wind) {
+        mWindText.setText(wind);
     }
 
     public LinearLayout getConditionerLayout() {
