@@ -64,7 +64,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
     private ProgressDialog pd;
     /**
      * Holds the building id stored after a successful bind and is passed to JPush as tags in
-     * initB. Being a set, repeated binds to one building keep a single tag.
+     * setBuildingTags. Being a set, repeated binds to one building keep a single tag.
      */
     Set<String> tage = new HashSet<String>();
     private String roomCode = "";
@@ -382,7 +382,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                                             JSONObject jsonObject2 = jsonObject
                                                     .optJSONObject("result");
                                             message.what = 100;
-                                            // Stored before it is read back into tage, since initB
+                                            // Stored before it is read back into tage, since setBuildingTags
                                             // sets JPush tags only when this preference is
                                             // non-empty.
                                             SharedPreferencesMgr.setString(
@@ -433,7 +433,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
                     pd.dismiss();
                     // Tags are set before the screen closes. finish() does not return early, so
                     // isRoom is still set after it.
-                    initB();
+                    setBuildingTags();
                     Toast.makeText(getApplicationContext(), tip, 3000).show();
                     startActivity(new Intent(BindingRoomActivity.this,
                             BillActivity.class));
@@ -478,7 +478,7 @@ public class BindingRoomActivity extends Activity implements View.OnClickListene
      * Registers the stored building id as a JPush tag. A response code of 0 means success, and
      * only then is the alias saved.
      */
-    private void initB() {
+    private void setBuildingTags() {
         JPushInterface.init(getApplicationContext());
         if (!SharedPreferencesMgr.getString("roomBuilding_id", "").equals("")) {
             JPushInterface.setTags(getApplicationContext(), tage,
