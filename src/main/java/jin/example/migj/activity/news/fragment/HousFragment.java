@@ -198,12 +198,10 @@ public class HousFragment extends BackHandledFragment implements
 			break;
 
 		case R.id.weiText:
-			String wei = "13800000000";
-			copyPass(wei);
+			copyPass("13800000000");
 			break;
 		case R.id.phoneText:
-			String s = "13800000000";
-			call2(s);
+			dial("13800000000");
 			break;
 		default:
 			break;
@@ -213,7 +211,7 @@ public class HousFragment extends BackHandledFragment implements
 	/**
 	 * ACTION_DIAL only opens the dialer with the number filled in and places no call.
 	 */
-	public void call2(String phone) { // 打开拨号界面
+	public void dial(String phone) { // 打开拨号界面
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ phone));
 		// NEW_TASK starts the dialer in its own task.

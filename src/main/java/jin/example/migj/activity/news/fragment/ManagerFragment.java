@@ -284,7 +284,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param phone
 	 */
-	public void call2(String phone) {
+	public void dial(String phone) {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 				+ phone));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
