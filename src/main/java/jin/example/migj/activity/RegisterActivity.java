@@ -244,9 +244,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 								// On success, resulf is itself JSON text that carries binding and
 								// user_id.
-								JSONObject jsonObjects = new JSONObject(tip);
-								SharedPreferencesMgr.setString("binding", jsonObjects.optString("binding"));
-								SharedPreferencesMgr.setString("id", jsonObjects.optString("user_id"));
+								JSONObject resultJson = new JSONObject(tip);
+								SharedPreferencesMgr.setString("binding", resultJson.optString("binding"));
+								SharedPreferencesMgr.setString("id", resultJson.optString("user_id"));
 								SharedPreferencesMgr.setString("username",username);
 								message.what = 400;
 							} else {

@@ -81,11 +81,11 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 		} else {
 			final String new_pass1=pass1.getText().toString();
 			 String new_pass2=pass2.getText().toString();
-			 String oldpa=oldpass.getText().toString();
+			 String oldPass=oldpass.getText().toString();
 		 // Checks run in this order and stop at the first failure: empty old password, then
 		 // length, then match. Both new entries need at least 6 characters, so "abc12" is rejected
 		 // and "abc123" passes.
-		 if(oldpa.equals("")){
+		 if(oldPass.equals("")){
 			 Toast.makeText(UpdatePwdActivity.this, "原密码不能为空！", Toast.LENGTH_SHORT).show();
 		 }else if(new_pass1.length()<6||new_pass2.length()<6){
 			 Toast.makeText(UpdatePwdActivity.this, "密码长度不能少于6位数！", Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public class UpdatePwdActivity extends Activity implements android.view.View.OnC
 				try {
 					post = "user_id=" + SharedPreferencesMgr.getString("id", "")
 							+ "&password="+URLEncoder.encode(new_pass1, "UTF-8")
-							+ "&or_password="+URLEncoder.encode(oldpa, "UTF-8")+"&token="+
+							+ "&or_password="+URLEncoder.encode(oldPass, "UTF-8")+"&token="+
 							SharedPreferencesMgr.getString("token", "");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
