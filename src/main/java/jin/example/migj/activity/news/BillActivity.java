@@ -50,14 +50,14 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 	private LinearLayout bill_one;
 	private TextView bill_deles;
 	private static final int UPDATE_ADAPTER =17;//更新适配器
-	/**
-	 * posiChange is static so another screen can set it; onStart reads it and clears it.
-	 */
 	public static boolean payis=false;
 	/**
 	 * Index of the last clicked bill, or -1 when none is pending.
 	 */
 	private int position=-1;
+	/**
+	 * posiChange is static so another screen can set it; onStart reads it and clears it.
+	 */
 	public static boolean posiChange=false;
 	private final String mPageName = "BillActivity";
 	@Override
