@@ -53,7 +53,7 @@ import org.json.JSONObject;
      * True only until the first pull-down. After that, postBill(1) relies on the list header and
      * does not show or dismiss the dialog.
      */
-    private boolean isTost = true;
+    private boolean showDialog = true;
     private TextView bill_deles;
     /**
      * -1 means no row is recorded. It is set by billClic and consumed and reset in onStart.
@@ -93,13 +93,13 @@ import org.json.JSONObject;
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (refreshView.isHeaderShown()) {
-                    isTost = false;
+                    showDialog = false;
                     bill_list.getLoadingLayoutProxy(true, false);
                     postBill(1);
                 }
             }
         });
-        // The first load uses mode 1 while isTost is still true, so the dialog is shown.
+        // The first load uses mode 1 while showDialog is still true, so the dialog is shown.
         postBill(1);
         bill_deles.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,10 +124,10 @@ import org.json.JSONObject;
                 System.out.println("获取账单提交数据--》" + "id=" + SharedPreferencesMgr.getString("id", ""));
                 url = "https://app.rental.example/tenant.php/home/rent/rent_lists";
                 System.out.println("接口--》" + url);
-                // Only mode 1 with isTost shows the dialog. The dismiss in the callback checks the
+                // Only mode 1 with showDialog shows the dialog. The dismiss in the callback checks the
                 // same two conditions, so the show and dismiss calls pair up.
                 if (mode == 1) {
-                    if (isTost) {
+                    if (showDialog) {
                         pd.show();
                     }
                 }
@@ -138,7 +138,7 @@ import org.json.JSONObject;
                         System.out.println("账单返回数据--》" + result);
                         final Message message = new Message();
                         if (mode == 1) {
-                            if (isTost) {
+                            if (showDialog) {
                                 pd.dismiss();
                             }
                         }
@@ -222,9 +222,9 @@ import org.json.JSONObject;
                     bill_one.setVisibility(View.VISIBLE);
                     break;
                 // A failed request (from HttpUtils) or an empty or unreadable reply. The dismiss
-                // uses the same isTost check as the show.
+                // uses the same showDialog check as the show.
                 case -101:
-                    if (isTost) {
+                    if (showDialog) {
                         pd.dismiss();
                     }
                     bill_list.onRefreshComplete();
