@@ -220,19 +220,19 @@ public class HousFragment extends BackHandledFragment implements
 
 	}
 
-	public void copyPass(String ss) {
+	public void copyPass(String text) {
 		int sdkInt = Build.VERSION.SDK_INT;
 		// android.content.ClipboardManager is used above API 11. At API 11 and below the
 		// android.text variant is used, which the content class extends, so that cast also holds.
 		if (sdkInt > Build.VERSION_CODES.HONEYCOMB) {
-			ClipboardManager copy = (ClipboardManager) getActivity()
+			ClipboardManager clipboard = (ClipboardManager) getActivity()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			copy.setText(ss);
+			clipboard.setText(text);
 			Toast.makeText(getActivity(), "已复制到粘贴板", Toast.LENGTH_SHORT).show();
 		} else if (sdkInt <= Build.VERSION_CODES.HONEYCOMB) {
-			android.text.ClipboardManager copyq = (android.text.ClipboardManager) getActivity()
+			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity()
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			copyq.setText(ss);
+			clipboard.setText(text);
 			Toast.makeText(getActivity(), "已复制到粘贴板", Toast.LENGTH_SHORT).show();
 		}
 	}
