@@ -46,7 +46,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 	 * While true, loads show the progress dialog. The first pull-to-refresh clears it for the rest
 	 * of the activity's life.
 	 */
-	private boolean isTost=true;
+	private boolean showProgress=true;
 	private LinearLayout bill_one;
 	private TextView bill_deles;
 	private static final int UPDATE_ADAPTER =17;//更新适配器
@@ -85,10 +85,10 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
         bill_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {//刷新监听
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Only pulls from the top reload. isTost is cleared first so this load and all
+				// Only pulls from the top reload. showProgress is cleared first so this load and all
 				// later ones skip the dialog.
 				if (refreshView.isHeaderShown()) {
-					isTost=false;
+					showProgress=false;
 					bill_list.getLoadingLayoutProxy(true, false);
 					postBill(1);
 				}
@@ -110,10 +110,10 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Request error. The dialog is dismissed only when isTost says it may have been shown;
+			// Request error. The dialog is dismissed only when showProgress says it may have been shown;
 			// a pull's refresh indicator stops.
 			case -101://请求出错
-				if (isTost) {
+				if (showProgress) {
 					pd.dismiss();
 				}
 				bill_list.onRefreshComplete();
@@ -162,7 +162,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 		String params="id="+id+"&token="+token;//信息
 		try {
 			String address ="https://app.rental.example/tenant.php/home/rent/rent_lists";
-			if(i==1&&isTost){//第一次进来
+			if(i==1&&showProgress){//第一次进来
 				pd.show();
 			}
 			HttpUtils.doPostAsyn(address, params,handler, new HttpUtils.CallBack (){
@@ -185,7 +185,7 @@ public class BillActivity extends Activity implements BillAdapter.BillInterface 
 						}
 					}
 					Message msgs=new Message();
-					if(i==1&&isTost){
+					if(i==1&&showProgress){
 						pd.dismiss();
 					}
 					// An empty response sends no message, so the list and the refresh indicator
