@@ -85,7 +85,7 @@ public class RollPickerDialog extends Dialog implements View.OnClickListener {
         /**
          * 选中的三个值，如年、月（1-12）、日（1-31）
          */
-        void setResaultRoll(int select1, int select2, int select3);
+        void setResaultRoll(int year, int month, int day);
 
         void setResaultRollString(String select1, String select2, String select3);
     }
