@@ -155,15 +155,15 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
 	}
 
 	// 判断WiFi是否开启
-	public static boolean checkWifi(Activity activitiy) {
-		WifiManager mWifiManager = (WifiManager) activitiy
+	public static boolean checkWifi(Activity activity) {
+		WifiManager mWifiManager = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);
 		boolean bConnected = false;
 
-		int iPwd = 0;
+		int ipAddress = 0;
 		WifiInfo wifiinfo = mWifiManager.getConnectionInfo();
 		if (wifiinfo != null) {
-			iPwd = wifiinfo.getIpAddress();
+			ipAddress = wifiinfo.getIpAddress();
 		}
 		if (mWifiManager.isWifiEnabled()) {
 			System.out.println("**** WIFI is on");
