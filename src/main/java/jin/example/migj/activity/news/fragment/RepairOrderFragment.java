@@ -65,13 +65,13 @@ public class RepairOrderFragment extends Fragment {
 		mOrderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						RepairDetailes.class);
-				// arg2 indexes mList, which is the adapter's own list, and order_sn holds the
+				// position indexes mList, which is the adapter's own list, and order_sn holds the
 				// server's maintenance_id.
-				intent.putExtra("maintenance_id", mList.get(arg2).order_sn);
+				intent.putExtra("maintenance_id", mList.get(position).order_sn);
 				startActivity(intent);
 			}
 		});
