@@ -23,7 +23,7 @@ public class PrerogativeActivity extends Activity implements View.OnClickListene
 	private RelativeLayout mOrderingLayout;
 	private RelativeLayout mDinnerUnsubscribeLayout;
 	private RelativeLayout mUnsubscribeRecordLayout;
-	private ImageView mGrcodeImg;
+	private ImageView mQrcodeImg;
 	private QRCodePopupWindow mQRCodePopupWindow;
 
 	@Override
@@ -39,13 +39,13 @@ public class PrerogativeActivity extends Activity implements View.OnClickListene
 		mOrderingLayout = (RelativeLayout) findViewById(R.id.orderingLayout);
 		mDinnerUnsubscribeLayout = (RelativeLayout) findViewById(R.id.dinnerUnsubscribeLayout);
 		mUnsubscribeRecordLayout = (RelativeLayout) findViewById(R.id.unsubscribeRecordLayout);
-		mGrcodeImg = (ImageView) findViewById(R.id.qrcodeImg);
+		mQrcodeImg = (ImageView) findViewById(R.id.qrcodeImg);
 		mInstructionsText.setOnClickListener(this);
 		mDinnerButlerLayout.setOnClickListener(this);
 		mOrderingLayout.setOnClickListener(this);
 		mDinnerUnsubscribeLayout.setOnClickListener(this);
 		mUnsubscribeRecordLayout.setOnClickListener(this);
-		mGrcodeImg.setOnClickListener(this);
+		mQrcodeImg.setOnClickListener(this);
 		// The popup's listener matches no ids, so taps inside it do nothing here.
 		mQRCodePopupWindow = new QRCodePopupWindow(this,new View.OnClickListener(){
 
