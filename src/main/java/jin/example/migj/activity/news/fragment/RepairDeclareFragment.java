@@ -983,25 +983,25 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Pads month and day to two digits. For example, select2 = 3 and select3 = 7 give
+	 * Pads month and day to two digits. For example, month = 3 and day = 7 give
 	 * "<year>-03-07".
 	 */
 	@Override
-	public void setResaultRoll(int select1, int select2, int select3) {
+	public void setResaultRoll(int year, int month, int day) {
 		try {
-			String month = "";
-			String day = "";
-			if (select2 < 10) {
-				month = "0" + select2;
+			String monthText = "";
+			String dayText = "";
+			if (month < 10) {
+				monthText = "0" + month;
 			} else {
-				month = select2 + "";
+				monthText = month + "";
 			}
-			if (select3 < 10) {
-				day = "0" + select3;
+			if (day < 10) {
+				dayText = "0" + day;
 			} else {
-				day = select3 + "";
+				dayText = day + "";
 			}
-			String time = String.valueOf(select1) + "-" + month + "-" + day;
+			String time = String.valueOf(year) + "-" + monthText + "-" + dayText;
 			day_text.setText(time);
 			pickerDialog.dismiss();
 		} catch (Exception e) {
