@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -235,9 +236,8 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 			update();
 
 			// Applied after showAtLocation, replacing the BitmapDrawable set above.
-			ColorDrawable dw = new ColorDrawable(0x0000);
 			// 设置弹出窗体的背景
-			this.setBackgroundDrawable(dw);
+			this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			// 设置背景色
 			backgroundAlpha(getActivity(), 0.3f);
