@@ -94,7 +94,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	private RelativeLayout mTimeLayout, mDayLayout;
 	List<String> listTime = new ArrayList<String>();
 	private List<Pickers> mTimeList;
-	private String dateStr = "";
+	private String selectedText = "";
 	private String isCheck = "0";
 	private View mView;
 	private ProgressDialog pd;
@@ -305,10 +305,10 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.repair_text:
-			// dateStr is shared by the suite and time pickers. Clearing it before each open makes
+			// selectedText is shared by the suite and time pickers. Clearing it before each open makes
 			// a confirm without scrolling fall back to the first entry, not to a value left by the
 			// other picker.
-			dateStr = "";
+			selectedText = "";
 			if (RoomEntties.size() > 0) {
 				new PopupWindows(getActivity(), repair_sure);
 			}
@@ -328,7 +328,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 			pickerDialog.show();
 			break;
 		case R.id.timeLayout:
-			dateStr = "";
+			selectedText = "";
 			if (listTime.size() > 0) {
 				new PopupWindowsTime(getActivity(), repair_sure);
 			}
@@ -622,14 +622,14 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 
-					// Confirming without scrolling leaves dateStr empty, so the first suite is
+					// Confirming without scrolling leaves selectedText empty, so the first suite is
 					// shown. That matches the defaults set in initData.
-					repair_text.setText(dateStr);
-					if (dateStr.equals("")) {
+					repair_text.setText(selectedText);
+					if (selectedText.equals("")) {
 						repair_text.setText(RoomEntties.get(0).buildingName
 								+ "——" + RoomEntties.get(0).roomNum);
 					} else {
-						repair_text.setText(dateStr);
+						repair_text.setText(selectedText);
 					}
 					dismiss();
 				}
@@ -648,7 +648,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 			public void onSelect(Pickers pickers) {
 				// The stored position indexes RoomEntties, so the building ID always comes from
 				// the same entry as the chosen suite ID.
-				dateStr = pickers.getShowConetnt();// 楼号+套件编号
+				selectedText = pickers.getShowConetnt();// 楼号+套件编号
 				posion = pickers.getposion();// 位置
 				entty = RoomEntties.get(posion);
 				roomId = pickers.getShowId();// sutid
@@ -693,10 +693,10 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 				public void onClick(View v) {
 					// Confirming without scrolling shows the first slot. The open is guarded by
 					// listTime.size() > 0.
-					if (dateStr.equals("")) {
+					if (selectedText.equals("")) {
 						time_text.setText(listTime.get(0));
 					} else {
-						time_text.setText(dateStr);
+						time_text.setText(selectedText);
 					}
 					dismiss();
 				}
@@ -713,7 +713,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onSelect(Pickers pickers) {
-				dateStr = pickers.getShowConetnt();
+				selectedText = pickers.getShowConetnt();
 			}
 		};
 	}
