@@ -902,8 +902,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 
 	@SuppressLint("NewApi")
