@@ -81,7 +81,7 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 	private static final int TAKE_PICTURE = 1;
 	private static final int TAKE_PIC = 2;
 	private Uri imageUri;
-	private String mAvatarurl;
+	private String mPhotoPath;
 	private TextView repair_text, repair_sure;
 	private RadioGroup my_radio;
 	private RadioButton repair_otherche, repair_waterche, repair_eleche;
@@ -937,11 +937,11 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 															.getContentResolver(),
 													bitmap, null, null));
 							// 通过prcPath获取绝对路径
-							String avatarurl = FileUtils.getPath(
+							String imagePath = FileUtils.getPath(
 									getActivity(), savedUri);
-							mList.add(avatarurl);
+							mList.add(imagePath);
 							mImagePathList.add(mImagePathList.size() - 1,
-									"file://" + avatarurl);
+									"file://" + imagePath);
 						}
 						mAdapter.notifyDataSetChanged();
 					}
@@ -960,10 +960,10 @@ public class RepairDeclareFragment extends Fragment implements View.OnClickListe
 					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
 							getActivity().getContentResolver(), bitmap, null,
 							null));
-					mAvatarurl = FileUtils.getPath(getActivity(), uri);
-					mList.add(mAvatarurl);
+					mPhotoPath = FileUtils.getPath(getActivity(), uri);
+					mList.add(mPhotoPath);
 					mImagePathList.add(mImagePathList.size() - 1, "file://"
-							+ mAvatarurl);
+							+ mPhotoPath);
 					mAdapter.notifyDataSetChanged();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
