@@ -198,7 +198,7 @@ public class HousFragment extends BackHandledFragment implements
 			break;
 
 		case R.id.weiText:
-			copyPass("13800000000");
+			copyText("13800000000");
 			break;
 		case R.id.phoneText:
 			dial("13800000000");
@@ -220,7 +220,7 @@ public class HousFragment extends BackHandledFragment implements
 
 	}
 
-	public void copyPass(String text) {
+	public void copyText(String text) {
 		int sdkInt = Build.VERSION.SDK_INT;
 		// android.content.ClipboardManager is used above API 11. At API 11 and below the
 		// android.text variant is used, which the content class extends, so that cast also holds.
