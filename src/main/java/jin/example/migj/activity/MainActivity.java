@@ -561,7 +561,7 @@ public class MainActivity extends FragmentActivity implements UpDialog.UpDialogL
 				}
 				break;
 			case 300:// 套间列表返回成功
-				initB();
+				setBuildingTags();
 				break;
 			case 900:// 版本获取成功
 				if (upDialog != null) {
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity implements UpDialog.UpDialogL
 		registerReceiver(mMessageReceiver, filter);
 	}
 
-	private void initB() {
+	private void setBuildingTags() {
 		JPushInterface.init(getApplicationContext());
 		if (!SharedPreferencesMgr.getString("roomBuilding_id", "").equals("")) {
 			System.out.println("用户roomBuilding_id不为空");
